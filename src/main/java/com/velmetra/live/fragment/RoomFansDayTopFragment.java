@@ -1,0 +1,221 @@
+package com.velmetra.live.fragment;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Message;
+import android.support.annotation.Nullable;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewStub;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.privavio.extra.pulltorefresh.PullToRefreshBase;
+import com.privavio.extra.pulltorefresh.PullToRefreshListView;
+import com.privavio.http.PrivaVioResponseHandler;
+import com.privavio.http.RequestParam;
+import com.privavio.util.PrivaVioUtil;
+import com.privavio.view.FrescoImageView;
+import com.velmetra.live.R;
+import com.velmetra.live.adapter.MainRoomFansDayTopAdapter;
+import com.velmetra.live.adapter.holder.RoomFansViewHolder;
+import com.velmetra.live.entity.RoomFans;
+import com.velmetra.live.entity.model.RoomFansTopModel;
+import com.velmetra.live.ui.UserHomeAct;
+import com.velmetra.live.util.CommonUtil;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 直播间内粉丝场日榜
+ */
+public class RoomFansDayTopFragment extends MBaseFragment implements PullToRefreshBase.OnRefreshListener,AdapterView.OnItemClickListener, View.OnClickListener {
+    /**
+     * Fans ranking for the current live session in a room, fetched with type "live". Pull-down
+     * refresh and the empty-view button both reload the full list.
+     */
+    public static final String TAG = RoomFansDayTopFragment.class.getSimpleName();
+    private static final int HANDLER_MSG_REFRESH_COMPLETE = 0x555;
+    public static final String ARG_RID = "arg_room_id";
+    public static final String ARG_LIVE_NAME = "arg_room_live_name";
+    private String rid;
+    private String liveName;
+    private List<RoomFans> users = new ArrayList<>();
+    private MainRoomFansDayTopAdapter mAdapter;
+    private PullToRefreshListView refreshView;
+    private ListView listView;
+
+    // 当前用户的操作：0初始化、1刷新
+    private int mOpera = 0 ;
+    // 空数据界面
+    private RelativeLayout emptyViewBox;
+    private TextView errMsg;
+
+    /**
+     * Arguments travel in a Bundle so the room id and live name survive the fragment being
+     * recreated by the system.
+     */
+    public static MBaseFragment newInstance(String rid,String liveName) {
+        RoomFansDayTopFragment fragment  = new RoomFansDayTopFragment();
+        Bundle bundle = new Bundle();
+        bundle.putString(ARG_RID,rid);
+        bundle.putString(ARG_LIVE_NAME,liveName);
+        fragment.setArguments(bundle);
+        return fragment;
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // getArguments() is null if the fragment was built without newInstance, so this throws in
+        // that case.
+        rid = getArguments().getString(ARG_RID) ;
+        liveName = getArguments().getString(ARG_LIVE_NAME);
+    }
+
+    @Nullable
+    @Override
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        // Inflated with a null parent, so layout params from the root element are not applied
+        // against any container.
+        rootView = inflater.inflate(R.layout.room_fans_day_top_fragment,null);
+        init();
+        return rootView;
+    }
+
+    private void init() {
+        refreshView = (PullToRefreshListView) rootView.findViewById(R.id.fans_pull_refresh_list) ;
+        refreshView.setOnRefreshListener(this);
+        listView = refreshView.getRefreshableView() ;
+        listView.setOnItemClickListener(this);
+        listView.setDivider(null);
+        mAdapter = new MainRoomFansDayTopAdapter(getActivity(),users) ;
+        listView.setAdapter(mAdapter);
+        // The first load uses mOpera 0, so the list is not cleared before results are appended. It
+        // is empty at this point anyway.
+        request(mOpera);
+    }
+
+    @Override
+    public void handleMsg(Message msg) {
+        switch (msg.what){
+            // Ends the pull-to-refresh spinner when this message arrives. The request callbacks
+            // also end it directly.
+            case HANDLER_MSG_REFRESH_COMPLETE:
+                if (null != refreshView)
+                    refreshView.onRefreshComplete();
+                break;
+            default:
+                break ;
+        }
+    }
+
+    @Override
+    public void onRefresh(PullToRefreshBase refreshView) {
+        request(1);
+    }
+
+    /**
+     * opera 1 replaces the list on success, 0 appends to it. The value is stored in a field, so if
+     * a second request starts before the first answers, both callbacks read the later value.
+     */
+    private void request(int opera) {
+        mOpera = opera ;
+        RequestParam param = RequestParam.builder(getActivity());
+        param.put("livename",liveName);
+        param.put("rid",rid);
+        param.put("type","live");
+        CommonUtil.request(getActivity(), "/app/1/getFansRank", param, TAG, new PrivaVioResponseHandler<RoomFansTopModel>(this,RoomFansTopModel.class) {
+            @Override
+            public void privaVioErr(int errCode, String msg) {
+                if (null != refreshView)
+                    refreshView.onRefreshComplete();
+                // showErrView inflates the ViewStub, which can be done only once. Checking
+                // emptyViewBox for null keeps it from being inflated a second time.
+                if (emptyViewBox == null)
+                    showErrView();
+                if (emptyViewBox.getVisibility() == View.GONE)
+                    emptyViewBox.setVisibility(View.VISIBLE);
+                // errMsg is set only by showErrView, so this relies on the null check above having
+                // run it.
+                errMsg.setText("获取数据失败，"+msg);
+            }
+
+            @Override
+            public void privaVioSuccess(String response) {
+                PrivaVioUtil.log(TAG,"粉丝场榜数据"+response);
+                if (null != refreshView)
+                    refreshView.onRefreshComplete();
+                // On refresh the old rows are dropped only now, after a successful reply, so a
+                // failed refresh keeps the previous list on screen.
+                if (mOpera == 1)
+                    users.clear();
+                if (model.getD() != null)
+                    users.addAll(model.getD());
+                // The empty view is shown only when the list is still empty after merging, for
+                // example on a first load that returns no rows.
+                if (users.size() == 0){
+                    if (null == emptyViewBox){
+                        showErrView();
+                    }
+
+                    if (emptyViewBox.getVisibility() == View.GONE){
+                        emptyViewBox.setVisibility(View.VISIBLE);
+                    }
+                    errMsg.setText("暂时没有排行数据！");
+                }else {
+                    // emptyViewBox may never have been inflated if every reply had data, so it is
+                    // checked for null before hiding.
+                    if (null != emptyViewBox && emptyViewBox.getVisibility() == View.VISIBLE){
+                        emptyViewBox.setVisibility(View.GONE);
+                    }
+                }
+                // The adapter holds this same users list, so notifying it is enough to redraw
+                // without passing the list again.
+                mAdapter.notifyDataSetChanged();
+            }
+        });
+    }
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()){
+            case R.id.empty_view_refresh_btn:
+                request(1);
+                break ;
+            default:
+                break ;
+        }
+    }
+
+    @Override
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        // The user id comes from the row's view holder tag, not from position. Rows without a
+        // RoomFansViewHolder tag are ignored.
+        Object tag = view.getTag();
+        if (tag instanceof RoomFansViewHolder){
+            RoomFansViewHolder holder = (RoomFansViewHolder) tag ;
+            Intent intent = new Intent(getActivity(), UserHomeAct.class);
+            intent.putExtra("extra_user_id",holder.getUid());
+            intent.putExtra("extra_model_name","个人档案");
+            startActivity(intent);
+        }
+    }
+    /**
+     * Must run at most once: a second call would find the stub already replaced and fail. Callers
+     * guard it with emptyViewBox == null.
+     */
+    public void showErrView() {
+        ViewStub viewStub = (ViewStub) rootView.findViewById(R.id.loading_err_view);
+        viewStub.inflate();
+        errMsg = (TextView) rootView.findViewById(R.id.empty_view_err_msg);
+        FrescoImageView frescoImageView = (FrescoImageView) rootView.findViewById(R.id.empty_view_bg_icon);
+        frescoImageView.setImageURI(Uri.parse("res:///2130903048"));
+        rootView.findViewById(R.id.empty_view_refresh_btn).setOnClickListener(this);
+        emptyViewBox = (RelativeLayout) rootView.findViewById(R.id.empty_view_box);
+    }
+}
