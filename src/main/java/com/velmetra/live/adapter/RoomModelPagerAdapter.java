@@ -84,13 +84,13 @@ public class RoomModelPagerAdapter extends PrivaVioFragmentPagerAdapter {
 				pChatWebViewFragment = RoomPChatWebViewFragment.newInstance(this.anchorId, this.liveName, this.ownerId);
 				return pChatWebViewFragment;
 			case 2:
-				RoomOnlineFragment onlineFragment = RoomOnlineFragment.newInstance(this.anchorId);
+				RoomOnlineFragment onlineFragment = (RoomOnlineFragment) RoomOnlineFragment.newInstance(this.anchorId);
 				// The online tab is registered on the default event bus as soon as it is created,
 				// so each new instance adds one more subscriber.
 				EventBus.getDefault().register(onlineFragment);
 				return onlineFragment;
 			case 3:
-				RoomMoreFragment moreFragment = RoomMoreFragment.newInstance(this.anchorId, this.liveName, this.flyWordPrice, this.broadcastPrice, this.songPrice, this.currentCoin);
+				RoomMoreFragment moreFragment = (RoomMoreFragment) RoomMoreFragment.newInstance(this.anchorId, this.liveName, this.flyWordPrice, this.broadcastPrice, this.songPrice, this.currentCoin);
 				return moreFragment;
 		}
 		return null;

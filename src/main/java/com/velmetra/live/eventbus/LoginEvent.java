@@ -1,0 +1,7 @@
+package com.velmetra.live.eventbus;
+
+/**
+ * 登录成功
+ */
+public class LoginEvent {
+}

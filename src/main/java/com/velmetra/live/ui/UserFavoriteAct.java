@@ -1,0 +1,4 @@
+package com.velmetra.live.ui;
+
+public class UserFavoriteAct extends BaseAct {
+}

@@ -1,0 +1,16 @@
+// Stand-in for the Umeng share SDK (com.umeng.socialize): only the members this app calls.
+package com.umeng.socialize;
+
+import com.umeng.socialize.bean.SHARE_MEDIA;
+
+/**
+ * 分享结果
+ */
+public interface UMShareListener {
+
+    void onResult(SHARE_MEDIA platform);
+
+    void onError(SHARE_MEDIA platform, Throwable t);
+
+    void onCancel(SHARE_MEDIA platform);
+}
