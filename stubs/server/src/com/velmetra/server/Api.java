@@ -28,7 +28,7 @@ import java.util.regex.Pattern;
 import static com.velmetra.server.Store.map;
 
 class Api implements HttpHandler {
-    static final int PAGE_SIZE = 10;
+    static final int PAGE_SIZE = 3; // small, so the seed's four anchors span two pages
     static final Pattern PART_NAME = Pattern.compile("name=\"([^\"]*)\""), FILE_NAME = Pattern.compile("filename=\"([^\"]*)\"");
 
     /** A refused call: code 7 needs login, 8 not enough coins, 1 anything else. */

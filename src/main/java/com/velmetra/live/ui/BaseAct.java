@@ -12,6 +12,7 @@ import com.privavio.api.OnRequestErrCallBack;
 import com.privavio.http.RequestStateCallBack;
 import com.privavio.ui.PrivaVioBaseAct;
 import com.privavio.view.widget.PrivaVioLoadingDialog;
+import com.velmetra.live.view.widget.PicSelectorMenu;
 
 /**
  * Base activity of the app: short messages, confirm dialogs, the loading dialog, and the default
@@ -83,6 +84,13 @@ public abstract class BaseAct extends PrivaVioBaseAct implements OnRequestErrCal
             loadingDialog.dismiss();
             loadingDialog = null;
         }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // 选图菜单（拍照/相册）的结果，任何宿主都能收到
+        PicSelectorMenu.onActivityResult(this, requestCode, resultCode, data);
     }
 
     @Override

@@ -1,4 +1,8 @@
 package com.velmetra.live.ui;
 
-public class DiscActWeb extends BaseAct {
+/** 活动页。 */
+public class DiscActWeb extends DiscWebAct {
+    public DiscActWeb() {
+        super("/web/act.html", "活动");
+    }
 }

@@ -1,4 +1,8 @@
 package com.velmetra.live.ui;
 
-public class DiscForeShowWeb extends BaseAct {
+/** 预告页。 */
+public class DiscForeShowWeb extends DiscWebAct {
+    public DiscForeShowWeb() {
+        super("/web/foreshow.html", "预告");
+    }
 }

@@ -1,4 +1,8 @@
 package com.velmetra.live.ui;
 
-public class DiscStoreWeb extends BaseAct {
+/** 商城页。 */
+public class DiscStoreWeb extends DiscWebAct {
+    public DiscStoreWeb() {
+        super("/web/store.html", "商城");
+    }
 }

@@ -87,6 +87,7 @@ public class HomeSearch extends BaseAct implements View.OnClickListener, View.On
 
     public void init() {
         ptrRefreshView = (PullToRefreshListView) findViewById(R.id.search_result_pull_refresh_list_view);
+        ptrRefreshView.setOnRefreshListener(this);
         mListView = ptrRefreshView.getRefreshableView();
         mListView.setOnItemClickListener(this);
         // Registered on the pull-to-refresh wrapper so a touch on the results also hides the

@@ -142,7 +142,7 @@ public class CommonUtil {
                     final long total = file.length();
 
                     HttpURLConnection conn = open(url, "multipart/form-data; boundary=" + boundary);
-                    conn.setFixedLengthStreamingMode(headBytes.length + total + tailBytes.length);
+                    conn.setFixedLengthStreamingMode((int) (headBytes.length + total + tailBytes.length));
                     OutputStream out = conn.getOutputStream();
                     out.write(headBytes);
                     InputStream in = new FileInputStream(file);
