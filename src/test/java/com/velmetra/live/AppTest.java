@@ -10,6 +10,8 @@ import android.os.Looper;
 import com.google.gson.JsonParser;
 import com.velmetra.server.StandInServer;
 
+import de.greenrobot.event.EventBus;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -39,6 +41,10 @@ public abstract class AppTest {
     @After
     public void stopServer() throws Exception {
         StandInServer.stop();
+        // Screens of this test stay registered on the default bus; the next test starts with a new one.
+        java.lang.reflect.Field bus = EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
     }
 
     /** Runs the main looper until the condition holds; fails after ten seconds. */

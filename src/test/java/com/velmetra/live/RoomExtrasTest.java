@@ -159,7 +159,7 @@ public class RoomExtrasTest extends AppTest {
         confirm();
         waitFor("sent", f::isFinishing);
         TextView notice = (TextView) room.findViewById(R.id.room_notice);
-        waitFor("the fly word", () -> notice.getVisibility() == View.VISIBLE && notice.getText().toString().endsWith("星空说：晚上好"));
+        waitFor("the fly word", () -> notice.getVisibility() == View.VISIBLE && notice.getText().toString().equals("星空说：晚上好"));
         assertEquals("199900", coin(token));
     }
 

@@ -10,7 +10,9 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.support.v4.app.Fragment;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -98,7 +100,7 @@ public class RoomTest extends AppTest {
     @Test
     public void theOnlineListFillsAndFollowsJoinAndLeave() throws Exception {
         enter("user1", "10001");
-        ListView online = room.findViewById(R.id.room_online_list_view);
+        ListView online = tab(2).findViewById(R.id.room_online_list_view);
         waitFor("the viewer listed", () -> online.getAdapter().getCount() == 1);
         WebSocketClient other = viewer("user2");
         waitFor("user2 joins", () -> online.getAdapter().getCount() == 2 && text(R.id.room_online_num).equals("在线 2"));
@@ -114,7 +116,7 @@ public class RoomTest extends AppTest {
         assertEquals(Arrays.asList("对TA说", "对TA私聊", "送礼", "关注", "举报TA"), menu(card()));
         card().dismiss();
 
-        ListView online = room.findViewById(R.id.room_online_list_view);
+        ListView online = tab(2).findViewById(R.id.room_online_list_view);
         waitFor("user2 listed", () -> online.getAdapter().getCount() == 2);
         for (int i = 0; i < online.getAdapter().getCount(); i++) {
             RoomOnlineViewHolder row = (RoomOnlineViewHolder) online.getAdapter().getView(i, null, online).getTag();
@@ -161,8 +163,7 @@ public class RoomTest extends AppTest {
     @Test
     public void reportFromTheMoreGrid() throws Exception {
         enter("user1", "10001");
-        ((android.view.ViewGroup) room.findViewById(R.id.room_tab_strip)).getChildAt(3).performClick();
-        AdapterView<?> grid = room.findViewById(R.id.main_room_extra_model_grid);
+        AdapterView<?> grid = tab(3).findViewById(R.id.main_room_extra_model_grid);
         grid.performItemClick(grid.getAdapter().getView(3, null, grid), 3, 3);
         confirm();
         waitFor("reported", () -> "举报成功".equals(ShadowToast.getTextOfLatestToast()));
@@ -269,6 +270,17 @@ public class RoomTest extends AppTest {
 
     private void waitChat(String text) {
         waitFor("chat line " + text, () -> chat().startsWith("javascript:addMsg") && chat().contains(text));
+    }
+
+    /** Taps the room's tab and gives its page once shown. */
+    private View tab(int position) {
+        ((ViewGroup) room.findViewById(R.id.room_tab_strip)).getChildAt(position).performClick();
+        String tag = "android:switcher:" + R.id.room_model_pager + ":" + position;
+        waitFor("page " + position, () -> {
+            Fragment f = room.getSupportFragmentManager().findFragmentByTag(tag);
+            return f != null && f.getUserVisibleHint() && f.getView() != null;
+        });
+        return room.getSupportFragmentManager().findFragmentByTag(tag).getView();
     }
 
     private String text(int id) {

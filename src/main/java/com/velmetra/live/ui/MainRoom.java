@@ -5,12 +5,12 @@ import android.os.Bundle;
 import android.os.Message;
 import android.support.annotation.Nullable;
 import android.support.v4.view.ViewPager;
-import android.text.SpannableStringBuilder;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewTreeObserver;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -32,7 +32,6 @@ import com.velmetra.live.entity.RoomInfo;
 import com.velmetra.live.entity.anim.GiftAnimMsg;
 import com.velmetra.live.entity.model.GiftListModel;
 import com.velmetra.live.entity.model.PrivateMsgModel;
-import com.velmetra.live.entity.msg.MsgItem;
 import com.velmetra.live.entity.msg.MsgTUser;
 import com.velmetra.live.entity.msg.PrivateMsgBody;
 import com.velmetra.live.eventbus.AnchorLvEvent;
@@ -139,7 +138,7 @@ public class MainRoom extends BaseAct implements RoomBottomPopWin.PopWinBottomBa
                 room.getFlywordprice(), room.getBroadcastprice(), room.getSongprice(), currentCoin);
         mViewPager = (ViewPager) findViewById(R.id.room_model_pager);
         // 四页常驻：在线页须在聊天连上之前订阅在线列表，共享的 WebView 也不随页面销毁
-
+        mViewPager.setOffscreenPageLimit(3);
         mViewPager.setAdapter(modelPagerAdapter);
         tabStrip = (PagerSlidingTabStrip) findViewById(R.id.room_tab_strip);
         tabStrip.setViewPager(mViewPager);
@@ -175,7 +174,7 @@ public class MainRoom extends BaseAct implements RoomBottomPopWin.PopWinBottomBa
         initGiftList(R.id.gift_num_list, new GiftNumSelectorAdapter(this, nums));
     }
 
-    private void initGiftList(int id, android.widget.ListAdapter adapter) {
+    private void initGiftList(int id, ListAdapter adapter) {
         ListView list = (ListView) findViewById(id);
         list.setAdapter(adapter);
         list.setOnItemClickListener(this);
@@ -539,8 +538,7 @@ public class MainRoom extends BaseAct implements RoomBottomPopWin.PopWinBottomBa
         } else if (e instanceof LiveStopAndStartEvent) {
             liveState.setText(((LiveStopAndStartEvent) e).getCode() == 18 ? "直播中" : "已停播");
         } else if (e instanceof FlyWordReceiveEvent) {
-            MsgItem fly = ((FlyWordReceiveEvent) e).getMsg();
-            showNotice(new SpannableStringBuilder(fly.getUser().getNick()).append("：").append(fly.getMsg()));
+            showNotice(((FlyWordReceiveEvent) e).getMsg().getMsg());
         } else if (e instanceof AnchorLvEvent) {
             anchorLv.setText("主播等级 " + ((AnchorLvEvent) e).getLv().getAnchorlvl());
         } else if (e instanceof AnchorLvUpEvent) {

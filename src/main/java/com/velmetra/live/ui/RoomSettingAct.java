@@ -30,7 +30,7 @@ public class RoomSettingAct extends BaseAct implements View.OnClickListener {
         findViewById(R.id.top_back_btn).setOnClickListener(this);
         sp = getSharedPreferences("room_local_setting_config", Context.MODE_PRIVATE);
         bind((Switch) findViewById(R.id.gift_anim_switch), "show_gift_anim", 1);
-        bind((Switch) findViewById(R.id.gift_msg_switch), "show_gift_msg", 1);
+        bind((Switch) findViewById(R.id.gift_msg_switch), "show_gift_msg", 2);
     }
 
     /** 开关显示当前设置（默认开），切换时保存并通知直播间 */
