@@ -9,13 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.privavio.extra.pulltorefresh.PullToRefreshListView;
 import com.privavio.view.widget.PagerSlidingTabStrip;
 import com.privavio.view.widget.PrivaVioLoadingDialog;
 import com.velmetra.live.ui.BookAnchorSong;
@@ -25,7 +23,6 @@ import com.velmetra.live.ui.UserHomeAct;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -35,30 +32,9 @@ import org.robolectric.shadows.ShadowToast;
  */
 public class BaseTest extends AppTest {
 
-    /** BookAnchorSong as RoomMoreFragment's 点歌 cell opens it for anchor1's room. */
-    private static BookAnchorSong openSongs() {
-        Intent i = new Intent(RuntimeEnvironment.getApplication(), BookAnchorSong.class)
-                .putExtra("song_extra_anchor_id", "10001")
-                .putExtra("song_extra_live_name", "8001")
-                .putExtra("song_extra_price", "500");
-        return Robolectric.buildActivity(BookAnchorSong.class, i).setup().get();
-    }
-
-    private static ListView list(View root, int pullToRefreshId) {
-        return ((PullToRefreshListView) root.findViewById(pullToRefreshId)).getRefreshableView();
-    }
-
     private static String rowText(ListView list, int position, int textId) {
         View row = list.getAdapter().getView(position, null, list);
         return ((TextView) row.findViewById(textId)).getText().toString();
-    }
-
-    /** Runs the main looper for half a second, time enough for a stray request to come back. */
-    private static void settle() throws InterruptedException {
-        for (int i = 0; i < 25; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
     }
 
     @Test
@@ -70,7 +46,7 @@ public class BaseTest extends AppTest {
         assertEquals("点歌", ((TextView) tabs.getChildAt(0)).getText().toString());
         assertEquals("已点", ((TextView) tabs.getChildAt(1)).getText().toString());
 
-        ListView songs = list(act.getWindow().getDecorView(), R.id.bookable_song_pull_refresh_list);
+        ListView songs = list(act, R.id.bookable_song_pull_refresh_list);
         waitFor("anchor1's songs", () -> songs.getAdapter().getCount() == 3);
         assertEquals("小幸运", rowText(songs, 0, R.id.song_name));
         assertEquals("周杰伦", rowText(songs, 2, R.id.song_author));
@@ -80,7 +56,7 @@ public class BaseTest extends AppTest {
     @Test
     public void bookingASongSendsLoginAndCostErrorsToTheScreen() throws Exception {
         BookAnchorSong act = openSongs();
-        ListView songs = list(act.getWindow().getDecorView(), R.id.bookable_song_pull_refresh_list);
+        ListView songs = list(act, R.id.bookable_song_pull_refresh_list);
         waitFor("songs", () -> songs.getAdapter().getCount() == 3);
 
         // logged out: code 7 goes to loginErr, which opens the log-in screen
@@ -119,7 +95,7 @@ public class BaseTest extends AppTest {
         String token = login("user1");
         post("/app/1/enterroom", "token=" + token + "&rid=10001&livename=8001");
         HomeHistory act = Robolectric.buildActivity(HomeHistory.class).setup().get();
-        ListView history = list(act.getWindow().getDecorView(), R.id.home_history_pull_refresh_list);
+        ListView history = list(act, R.id.home_history_pull_refresh_list);
         waitFor("history", () -> history.getAdapter().getCount() == 1);
 
         history.performItemClick(history.getAdapter().getView(0, null, history), 0, 0);
@@ -141,9 +117,7 @@ public class BaseTest extends AppTest {
     public void cancelledUnfollowDialogSendsNothing() throws Exception {
         String token = login("user1");
         post("/app/1/addFollow", "token=" + token + "&uid=10001");
-        Intent i = new Intent(RuntimeEnvironment.getApplication(), UserHomeAct.class)
-                .putExtra("extra_user_id", "10001").putExtra("extra_model_name", "个人档案");
-        UserHomeAct act = Robolectric.buildActivity(UserHomeAct.class, i).setup().get();
+        UserHomeAct act = profile("10001");
         View unfollow = act.findViewById(R.id.un_favorite_btn);
         waitFor("profile", () -> unfollow.getVisibility() == View.VISIBLE);
 

@@ -5,12 +5,10 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
-import android.view.View;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.velmetra.live.entity.anim.GiftAnimMsg;
@@ -24,15 +22,9 @@ import com.velmetra.live.eventbus.ReceivedPrivateMsgEvent;
 import com.velmetra.live.eventbus.UpdateOnlineNumEvent;
 import com.velmetra.live.eventbus.UserRichUpEvent;
 import com.velmetra.live.fragment.RoomChatWebViewFragment;
-import com.velmetra.live.ui.MainRoom;
-import com.velmetra.live.ui.UserHomeAct;
-import com.velmetra.live.view.MWebView;
 
 import org.junit.After;
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -52,34 +44,20 @@ import master.flame.danmaku.ui.widget.DanmakuView;
  */
 public class ChatParseTest extends AppTest {
 
-    private ActivityController<MainRoom> room;
     private RoomChatWebViewFragment chat;
     private final List<Object> events = new ArrayList<>();
 
-    /** Enters anchor1's room as user1 from the anchor's profile, as the app does. */
-    private void enterRoom() throws Exception {
-        login("user1");
-        Intent i = new Intent(RuntimeEnvironment.getApplication(), UserHomeAct.class)
-                .putExtra("extra_user_id", "10001").putExtra("extra_model_name", "个人档案");
-        UserHomeAct home = Robolectric.buildActivity(UserHomeAct.class, i).setup().get();
-        View live = home.findViewById(R.id.live_state);
-        waitFor("profile", live::hasOnClickListeners);
-        live.performClick();
-        waitFor("room reply", () -> shadowOf(home).peekNextStartedActivity() != null);
-        room = Robolectric.buildActivity(MainRoom.class, nextStarted(home)).setup();
-        waitFor("chat page", () -> room.get().getModelPagerAdapter().chatWebViewFragment != null
-                && room.get().getModelPagerAdapter().chatWebViewFragment.getView() != null);
-        chat = (RoomChatWebViewFragment) room.get().getModelPagerAdapter().chatWebViewFragment;
+    /** Enters anchor1's room as user1 from the anchor's profile, as the app does, and watches the bus. */
+    private void enterRoomAndWatchTheBus() throws Exception {
+        enterRoom("user1", "10001");
+        chat = (RoomChatWebViewFragment) room.getModelPagerAdapter().chatWebViewFragment;
         EventBus.getDefault().register(this);
     }
 
     @After
-    public void leaveRoom() {
+    public void stopWatching() {
         if (EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().unregister(this);
-        }
-        if (room != null) {
-            room.pause().stop().destroy();
         }
     }
 
@@ -203,17 +181,16 @@ public class ChatParseTest extends AppTest {
 
     @Test
     public void everyFrameTypeBecomesALineOrAnEvent() throws Exception {
-        enterRoom();
-        MWebView box = room.get().getMsgBox();
+        enterRoomAndWatchTheBus();
         for (Object[] row : LINES_AND_EVENTS) {
             String frame = (String) row[0];
-            String before = shadowOf(box).getLastLoadedUrl();
+            String before = shadowOf(chatBox).getLastLoadedUrl();
             List<String> posted = new ArrayList<>();
             for (Object e : feed(frame)) {
                 posted.add(describe(e));
             }
             assertEquals(frame, row[1], String.join(", ", posted));
-            String url = shadowOf(box).getLastLoadedUrl();
+            String url = shadowOf(chatBox).getLastLoadedUrl();
             if (row[2] == null) {
                 assertEquals(frame, before, url);
                 continue;
@@ -231,7 +208,7 @@ public class ChatParseTest extends AppTest {
         // the gift icon's host is not reachable here: the icon is taken as already cached
         String icon = "http://www.live-host.example/upload/gift/6.png";
         ImageLoader.getInstance().getDiskCache().save(icon, Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
-        enterRoom();
+        enterRoomAndWatchTheBus();
         DanmakuView bar = (DanmakuView) chat.getView().findViewById(R.id.scrolling_notice_view);
         String[][] notices = {
                 {frame("sendlaba", "{\"fuser\":" + YU + ",\"word\":\"[/大笑]晚上好\"}"), "[img] 小雨说：[img]晚上好"},

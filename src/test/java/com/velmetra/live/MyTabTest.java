@@ -72,7 +72,7 @@ public class MyTabTest extends AppTest {
         assertEquals("我的关注", text(R.id.user_favorite_info));
 
         post("/app/1/syncUser", "token=" + token + "&nick=" + enc("银河"));
-        post("/app/1/addFollow", "token=" + post("/app/1/login", "account=user2&password=123456") + "&uid=20001");
+        post("/app/1/addFollow", "token=" + loginElsewhere("user2") + "&uid=20001");
         PullToRefreshScrollView scroll = (PullToRefreshScrollView) my.getView().findViewById(R.id.pull_to_refresh_scroll_view);
         my.onRefresh(scroll);
         waitFor("refreshed", () -> text(R.id.nick).equals("银河") && text(R.id.user_fans_info).equals("我的粉丝 1"));
@@ -152,7 +152,7 @@ public class MyTabTest extends AppTest {
     @Test
     public void fansAndFollowsLists() throws Exception {
         login("user1");
-        post("/app/1/addFollow", "token=" + post("/app/1/login", "account=user2&password=123456") + "&uid=20001");
+        post("/app/1/addFollow", "token=" + loginElsewhere("user2") + "&uid=20001");
         myTab(true);
         UserFansAct fans = open(UserFansAct.class, R.id.user_fans_linker);
         assertEquals("我的粉丝", ((TextView) fans.findViewById(R.id.user_list_title)).getText().toString());

@@ -12,8 +12,6 @@ import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.ListAdapter;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.privavio.extra.pulltorefresh.PullToRefreshListView;
@@ -26,7 +24,6 @@ import com.velmetra.server.StandInServer;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /** Home tabs 排行 and 发现: the three rankings and the three discover pages. */
@@ -40,41 +37,15 @@ public class RankDiscTest extends AppTest {
         return home;
     }
 
-    private static <T extends Fragment> T page(FragmentActivity home, Class<T> type) {
-        waitFor(type.getSimpleName(), () -> find(home, type) != null && find(home, type).getView() != null);
-        return find(home, type);
-    }
-
-    private static <T extends Fragment> T find(FragmentActivity home, Class<T> type) {
-        for (Fragment f : home.getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(f)) {
-                return type.cast(f);
-            }
-        }
-        return null;
+    /** The page of that class once it is there with its view. */
+    private static <T extends Fragment> T shownPage(FragmentActivity home, Class<T> type) {
+        waitFor(type.getSimpleName(), () -> fragment(home, type) != null && fragment(home, type).getView() != null);
+        return fragment(home, type);
     }
 
     /** Texts of every row the ranking's adapter renders, one string per row. */
     private static List<String> rows(Fragment page) {
-        ListView list = ((PullToRefreshListView) page.getView().findViewById(R.id.top_anchor_pull_refresh_list)).getRefreshableView();
-        ListAdapter a = list.getAdapter();
-        List<String> rows = new ArrayList<>();
-        for (int i = 0; i < a.getCount(); i++) {
-            StringBuilder sb = new StringBuilder();
-            texts(a.getView(i, null, list), sb);
-            rows.add(sb.toString().trim());
-        }
-        return rows;
-    }
-
-    private static void texts(View v, StringBuilder sb) {
-        if (v instanceof TextView && v.getVisibility() == View.VISIBLE) {
-            sb.append(((TextView) v).getText()).append(' ');
-        } else if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                texts(((ViewGroup) v).getChildAt(i), sb);
-            }
-        }
+        return rows(list(page.getView(), R.id.top_anchor_pull_refresh_list));
     }
 
     private static List<String> waitRows(Fragment page, String what, java.util.function.Predicate<List<String>> p) {
@@ -89,7 +60,7 @@ public class RankDiscTest extends AppTest {
     @Test
     public void richRankShowsWhoSpent() throws Exception {
         flyword(login("user1"));
-        TopRichFragment rich = page(home(R.id.tab_top), TopRichFragment.class);
+        TopRichFragment rich = shownPage(home(R.id.tab_top), TopRichFragment.class);
         List<String> rows = waitRows(rich, "rich rows", r -> r.size() > 3);
         assertTrue(rows.get(0), rows.get(0).startsWith("日榜"));
         assertEquals("星空 100", rows.get(1));
@@ -100,7 +71,7 @@ public class RankDiscTest extends AppTest {
     @Test
     public void starRankShowsWhoReceived() throws Exception {
         flyword(login("user1"));
-        TopAnchorFragment star = page(home(R.id.tab_top), TopAnchorFragment.class);
+        TopAnchorFragment star = shownPage(home(R.id.tab_top), TopAnchorFragment.class);
         List<String> rows = waitRows(star, "star rows", r -> r.size() > 3);
         assertTrue(rows.get(1), rows.get(1).contains("小鹿"));
     }
@@ -112,7 +83,7 @@ public class RankDiscTest extends AppTest {
         FragmentActivity home = home(R.id.tab_top);
         ViewGroup tabs = (ViewGroup) home.findViewById(R.id.main_top_models_tab_bar);
         tabs.getChildAt(2).performClick();
-        TopGiftFragment gift = page(home, TopGiftFragment.class);
+        TopGiftFragment gift = shownPage(home, TopGiftFragment.class);
         List<String> rows = waitRows(gift, "gift rows", r -> r.size() == 4);
         assertTrue(rows.get(0), rows.get(0).startsWith("主播榜"));
         assertEquals("阿杰 3个", rows.get(1));
@@ -123,7 +94,7 @@ public class RankDiscTest extends AppTest {
     @Test
     public void rankErrorPanelAndRefresh() throws Exception {
         flyword(login("user1"));
-        TopRichFragment rich = page(home(R.id.tab_top), TopRichFragment.class);
+        TopRichFragment rich = shownPage(home(R.id.tab_top), TopRichFragment.class);
         waitRows(rich, "rich rows", r -> r.size() > 3);
         StandInServer.stop();
         PullToRefreshListView ptr = (PullToRefreshListView) rich.getView().findViewById(R.id.top_anchor_pull_refresh_list);

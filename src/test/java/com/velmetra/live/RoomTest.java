@@ -5,9 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.support.v4.app.Fragment;
@@ -22,21 +19,13 @@ import android.widget.TextView;
 
 import com.google.gson.JsonParser;
 import com.velmetra.live.adapter.holder.RoomOnlineViewHolder;
-import com.velmetra.live.api.MsgBoxJs17Interface;
-import com.velmetra.live.ui.MainRoom;
-import com.velmetra.live.ui.UserHomeAct;
-import com.velmetra.live.view.MWebView;
 import com.velmetra.live.view.widget.MainRoomShareBoard;
 import com.velmetra.live.view.widget.RoomBottomPopWin;
 
 import org.java_websocket.client.WebSocketClient;
 import org.java_websocket.handshake.ServerHandshake;
-import org.junit.After;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.URI;
@@ -47,23 +36,11 @@ import java.util.List;
 /** Jobs of the live room (issue 10) and its gift panel and share board (issue 11). */
 public class RoomTest extends AppTest {
 
-    private ActivityController<MainRoom> roomCtl;
-    private MainRoom room;
-    private MWebView box;
-    /** The chat page's JS bridge, called as public_msg_box.html would. */
-    private MsgBoxJs17Interface page;
-
-    @After
-    public void leaveRoom() {
-        // closes the chat socket and its timers before the server stops
-        if (roomCtl != null) roomCtl.pause().stop().destroy();
-    }
-
     // ---- chat ----
 
     @Test
     public void enterARoomAndSeeTheChat() throws Exception {
-        enter("user1", "10001");
+        enterRoom("user1", "10001");
         assertEquals("小鹿", text(R.id.room_title));
         say("user2", "大家好");
         waitChat("大家好");
@@ -71,7 +48,7 @@ public class RoomTest extends AppTest {
 
     @Test
     public void sendAPublicMessageButNotAnEmptyOne() throws Exception {
-        enter("user1", "10001");
+        enterRoom("user1", "10001");
         room.findViewById(R.id.send_btn).performClick();
         EditText input = room.findViewById(R.id.input_editText);
         input.setText("hello room");
@@ -83,7 +60,7 @@ public class RoomTest extends AppTest {
 
     @Test
     public void sendAPrivateMessageToAUserPickedOnTheCard() throws Exception {
-        enter("user1", "10001");
+        enterRoom("user1", "10001");
         say("user2", "hi");
         waitChat("hi");
         cardAction("20002", R.id.function_send_private_msg);
@@ -92,14 +69,14 @@ public class RoomTest extends AppTest {
         assertEquals("对小雨说", input.getHint().toString());
         input.setText("secret");
         room.findViewById(R.id.send_btn).performClick();
-        waitFor("the private line", () -> chat().startsWith("javascript:addPrivateMsg") && chat().contains("小雨") && chat().contains("secret"));
+        waitFor("the private line", () -> lastChatScript().startsWith("javascript:addPrivateMsg") && lastChatScript().contains("小雨") && lastChatScript().contains("secret"));
     }
 
     // ---- online list and user card ----
 
     @Test
     public void theOnlineListFillsAndFollowsJoinAndLeave() throws Exception {
-        enter("user1", "10001");
+        enterRoom("user1", "10001");
         ListView online = tab(2).findViewById(R.id.room_online_list_view);
         waitFor("the viewer listed", () -> online.getAdapter().getCount() == 1);
         WebSocketClient other = viewer("user2");
@@ -110,9 +87,9 @@ public class RoomTest extends AppTest {
 
     @Test
     public void openTheUserCardFromANickAndFromTheOnlineList() throws Exception {
-        enter("user1", "10001");
+        enterRoom("user1", "10001");
         WebSocketClient other = viewer("user2");
-        page.popUserWin("20002");
+        chatPage.popUserWin("20002");
         assertEquals(Arrays.asList("对TA说", "对TA私聊", "送礼", "关注", "举报TA"), menu(card()));
         card().dismiss();
 
@@ -128,10 +105,10 @@ public class RoomTest extends AppTest {
 
     @Test
     public void theAnchorFollowsMutesMakesAdminAndKicksFromTheCard() throws Exception {
-        enter("anchor1", "10001");
+        enterRoom("anchor1", "10001");
         say("user2", "hi");
         waitChat("hi");
-        page.popUserWin("20002");
+        chatPage.popUserWin("20002");
         assertTrue(menu(card()).containsAll(Arrays.asList("任命管理", "禁言", "踢人")));
         cardAction("20002", R.id.function_add_follow);
         waitFor("followed", () -> "关注成功".equals(ShadowToast.getTextOfLatestToast()));
@@ -146,15 +123,15 @@ public class RoomTest extends AppTest {
 
     @Test
     public void aKickedViewerIsToldAndLeaves() throws Exception {
-        enter("user1", "10001");
-        post("/app/1/addKick", "token=" + token("anchor1") + "&livename=8001&rid=10001&uid=20001");
+        enterRoom("user1", "10001");
+        post("/app/1/addKick", "token=" + loginElsewhere("anchor1") + "&livename=8001&rid=10001&uid=20001");
         waitFor("the room closes", () -> room.isFinishing());
         assertEquals("你已被踢出房间", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
     public void reportFromTheCard() throws Exception {
-        enter("user1", "10001");
+        enterRoom("user1", "10001");
         cardAction("10001", R.id.function_report);
         confirm();
         waitFor("reported", () -> "举报成功".equals(ShadowToast.getTextOfLatestToast()));
@@ -162,7 +139,7 @@ public class RoomTest extends AppTest {
 
     @Test
     public void reportFromTheMoreGrid() throws Exception {
-        enter("user1", "10001");
+        enterRoom("user1", "10001");
         AdapterView<?> grid = tab(3).findViewById(R.id.main_room_extra_model_grid);
         grid.performItemClick(grid.getAdapter().getView(3, null, grid), 3, 3);
         confirm();
@@ -173,7 +150,7 @@ public class RoomTest extends AppTest {
 
     @Test
     public void sendAGift() throws Exception {
-        String token = enter("user1", "10001");
+        String token = enterRoom("user1", "10001");
         room.findViewById(R.id.open_gift_window_btn).performClick();
         pick(R.id.gift_list, 0);
         pick(R.id.gift_num_list, 1);
@@ -188,13 +165,13 @@ public class RoomTest extends AppTest {
 
     @Test
     public void aGiftFromTheCardIsRefusedWhenTheBalanceIsTooLow() throws Exception {
-        enter("user3", "10001");
+        enterRoom("user3", "10001");
         say("user2", "hi");
         waitChat("hi");
         cardAction("20002", R.id.function_send_gift);
         pick(R.id.gift_list, 0);
         room.findViewById(R.id.gift_send_btn).performClick();
-        waitFor("a rose to 小雨", () -> chat().contains("gift/1.png") && chat().contains("小雨"));
+        waitFor("a rose to 小雨", () -> lastChatScript().contains("gift/1.png") && lastChatScript().contains("小雨"));
         waitFor("the balance", () -> text(R.id.gift_panel_balance).equals("余额：49星币"));
         room.findViewById(R.id.open_gift_window_btn).performClick();
         pick(R.id.gift_list, 4);
@@ -206,7 +183,7 @@ public class RoomTest extends AppTest {
 
     @Test
     public void shareTheRoom() throws Exception {
-        enter("user1", "10001");
+        enterRoom("user1", "10001");
         room.findViewById(R.id.room_share_btn).performClick();
         PopupWindow board = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(board instanceof MainRoomShareBoard && board.isShowing());
@@ -218,42 +195,14 @@ public class RoomTest extends AppTest {
 
     // ---- helpers ----
 
-    /**
-     * Enters the anchor's room as the app does: logs in, opens the anchor's page, taps its
-     * live-state line, builds MainRoom with the Intent that started, lets the chat page report
-     * ready, and waits for the viewer's own welcome line. Returns the viewer's token.
-     */
-    private String enter(String account, String anchorId) throws Exception {
-        String token = login(account);
-        Intent i = new Intent(RuntimeEnvironment.getApplication(), UserHomeAct.class)
-                .putExtra("extra_user_id", anchorId).putExtra("extra_model_name", "个人档案");
-        Activity home = Robolectric.buildActivity(UserHomeAct.class, i).setup().get();
-        TextView live = home.findViewById(R.id.live_state);
-        waitFor("the live-state line", () -> live.getText().toString().startsWith("TA的舞台"));
-        live.performClick();
-        waitFor("MainRoom started", () -> shadowOf(home).peekNextStartedActivity() != null);
-        roomCtl = Robolectric.buildActivity(MainRoom.class, nextStarted(home)).setup();
-        room = roomCtl.get();
-        box = room.getMsgBox();
-        waitFor("the chat page", () -> shadowOf(box).getJavascriptInterface("android") != null);
-        page = (MsgBoxJs17Interface) shadowOf(box).getJavascriptInterface("android");
-        page.onReady();
-        waitChat("进入直播间");
-        return token;
-    }
-
-    private static String token(String account) throws Exception {
-        return post("/app/1/login", "account=" + account + "&password=123456");
-    }
-
     /** Another user says something in room 10001 from his own device. */
     private static void say(String account, String msg) throws Exception {
-        post("/app/1/sendPubMsg", "token=" + token(account) + "&livename=8001&rid=10001&msg=" + enc(msg));
+        post("/app/1/sendPubMsg", "token=" + loginElsewhere(account) + "&livename=8001&rid=10001&msg=" + enc(msg));
     }
 
     /** Another user opens room 10001's chat from his own device. */
     private static WebSocketClient viewer(String account) throws Exception {
-        WebSocketClient c = new WebSocketClient(new URI("ws://localhost:8181/room/10001?token=" + token(account))) {
+        WebSocketClient c = new WebSocketClient(new URI("ws://localhost:8181/room/10001?token=" + loginElsewhere(account))) {
             @Override public void onOpen(ServerHandshake h) { }
             @Override public void onMessage(String m) { }
             @Override public void onClose(int code, String reason, boolean remote) { }
@@ -261,15 +210,6 @@ public class RoomTest extends AppTest {
         };
         c.connectBlocking();
         return c;
-    }
-
-    /** The last script the room ran on the chat page. */
-    private String chat() {
-        return String.valueOf(shadowOf(box).getLastLoadedUrl());
-    }
-
-    private void waitChat(String text) {
-        waitFor("chat line " + text, () -> chat().startsWith("javascript:addMsg") && chat().contains(text));
     }
 
     /** Taps the room's tab and gives its page once shown. */
@@ -324,7 +264,7 @@ public class RoomTest extends AppTest {
 
     /** Taps a nick on the chat page, then the card's menu entry. */
     private void cardAction(String uid, int function) {
-        page.popUserWin(uid);
+        chatPage.popUserWin(uid);
         for (View e : entries(card())) {
             if (e.getId() == function) {
                 e.performClick();
@@ -339,10 +279,5 @@ public class RoomTest extends AppTest {
         ListView list = room.findViewById(listId);
         waitFor("the list", () -> list.getAdapter().getCount() > position);
         list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
-    }
-
-    private static void confirm() {
-        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-        d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 }

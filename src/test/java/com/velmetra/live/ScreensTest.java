@@ -7,8 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
@@ -16,13 +14,10 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.gson.JsonParser;
-import com.privavio.extra.pulltorefresh.PullToRefreshListView;
 import com.velmetra.live.entity.RoomInfo;
 import com.velmetra.live.fragment.BookableAnchorSongFragment;
 import com.velmetra.live.fragment.BookedAnchorSongFragment;
@@ -44,9 +39,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import java.util.ArrayList;
-import java.util.List;
 
 /** Jobs of the first commit's screens against the stand-in server (issue 6). */
 public class ScreensTest extends AppTest {
@@ -215,7 +207,7 @@ public class ScreensTest extends AppTest {
     public void bookedSongsAreShownAndASongBookedByNameJoinsThem() throws Exception {
         post("/app/1/sendSongEx", "token=" + login("user2") + "&rid=10001&livename=8001&uid=10001&name=" + enc("稻香"));
         String token = login("user1");
-        FragmentActivity a = songs();
+        FragmentActivity a = openSongs();
         View p = page(a, BookableAnchorSongFragment.class);
         ListView booked = list(page(a, BookedAnchorSongFragment.class), R.id.booked_song_pull_refresh_list);
         waitFor("booked songs", () -> booked.getCount() == 1);
@@ -285,12 +277,6 @@ public class ScreensTest extends AppTest {
         post("/app/1/sendGift", "token=" + user1 + "&rid=10002&livename=8002&uid=10002&gid=6&num=1");
     }
 
-    private static Activity profile(String uid) {
-        Intent i = new Intent(RuntimeEnvironment.getApplication(), UserHomeAct.class)
-                .putExtra("extra_model_name", "个人档案").putExtra("extra_user_id", uid);
-        return Robolectric.buildActivity(UserHomeAct.class, i).setup().get();
-    }
-
     private static Activity search(String key) {
         Activity a = Robolectric.buildActivity(HomeSearch.class).setup().get();
         ((EditText) a.findViewById(R.id.privavio_search_input)).setText(key);
@@ -310,52 +296,12 @@ public class ScreensTest extends AppTest {
         return Robolectric.buildActivity(EditAndSendBroadcastWord.class, i).setup().get();
     }
 
-    private static FragmentActivity songs() {
-        Intent i = new Intent(RuntimeEnvironment.getApplication(), BookAnchorSong.class).putExtra("song_extra_anchor_id", "10001")
-                .putExtra("song_extra_live_name", "8001").putExtra("song_extra_price", "500");
-        FragmentActivity a = Robolectric.buildActivity(BookAnchorSong.class, i).setup().get();
-        settle();
-        return a;
-    }
-
     /** Hosts a fragment in a plain activity, as its screen would. */
     private static FragmentActivity host(Fragment f) {
         FragmentActivity a = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         a.getSupportFragmentManager().beginTransaction().add(android.R.id.content, f).commitNow();
         settle();
         return a;
-    }
-
-    /** The view of the pager page of that class. */
-    private static View page(FragmentActivity a, Class<? extends Fragment> type) {
-        for (Fragment f : a.getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(f)) return f.getView();
-        }
-        throw new AssertionError("no page " + type.getSimpleName());
-    }
-
-    private static ListView list(Activity a, int id) {
-        return ((PullToRefreshListView) a.findViewById(id)).getRefreshableView();
-    }
-
-    private static ListView list(View root, int id) {
-        return ((PullToRefreshListView) root.findViewById(id)).getRefreshableView();
-    }
-
-    /** Every row as the screen draws it: its texts joined. */
-    private static List<String> rows(ListView list) {
-        List<String> rows = new ArrayList<>();
-        for (int i = 0; i < list.getCount(); i++) rows.add(texts(list.getAdapter().getView(i, null, list)));
-        return rows;
-    }
-
-    private static String texts(View v) {
-        if (v instanceof TextView) return ((TextView) v).getText() + "|";
-        StringBuilder s = new StringBuilder();
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) s.append(texts(((ViewGroup) v).getChildAt(i)));
-        }
-        return s.toString();
     }
 
     private static void click(ListView list, int position) {
@@ -374,12 +320,6 @@ public class ScreensTest extends AppTest {
         }
     }
 
-    private static void confirm() {
-        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-        assertTrue(d.isShowing());
-        d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-    }
-
     /** Waits for MainRoom to be started and gives its room payload. */
     private static RoomInfo enteredRoom(Activity from) {
         waitFor("MainRoom", () -> shadowOf(from).peekNextStartedActivity() != null);
@@ -388,17 +328,7 @@ public class ScreensTest extends AppTest {
         return (RoomInfo) i.getSerializableExtra("extra_main_room_info");
     }
 
-    private static String coin(String token) throws Exception {
-        return JsonParser.parseString(post("/app/1/getProfile", "token=" + token)).getAsJsonObject().get("coin").getAsString();
-    }
-
     private static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    /** Lets pending replies and layout run for a moment. */
-    private static void settle() {
-        long end = System.currentTimeMillis() + 300;
-        waitFor("a moment", () -> System.currentTimeMillis() > end);
     }
 }

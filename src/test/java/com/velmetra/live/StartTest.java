@@ -33,11 +33,6 @@ import java.time.Duration;
 /** The start: splash, home screen with its "my" tab, log in and log out. */
 public class StartTest extends AppTest {
 
-    private static <T extends Activity> T open(Class<T> type, Intent i) {
-        assertEquals(type.getName(), i.getComponent().getClassName());
-        return Robolectric.buildActivity(type, i).setup().get();
-    }
-
     /** The splash as the launcher starts it; returns the screen it opens after its 3 s. */
     private static Intent splash() {
         Context app = RuntimeEnvironment.getApplication();
