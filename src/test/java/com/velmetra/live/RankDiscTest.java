@@ -12,6 +12,7 @@ import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.privavio.extra.pulltorefresh.PullToRefreshListView;
@@ -69,11 +70,18 @@ public class RankDiscTest extends AppTest {
     }
 
     @Test
-    public void starRankShowsWhoReceived() throws Exception {
-        flyword(login("user1"));
-        TopAnchorFragment star = shownPage(home(R.id.tab_top), TopAnchorFragment.class);
+    public void starRankOrdersAnchorsByIncomeAndOpensTheirProfile() throws Exception {
+        String token = login("user1");
+        flyword(token);
+        post("/app/1/sendGift", "token=" + token + "&rid=10002&livename=8002&uid=10002&gid=6&num=1");
+        FragmentActivity home = home(R.id.tab_top);
+        TopAnchorFragment star = shownPage(home, TopAnchorFragment.class);
         List<String> rows = waitRows(star, "star rows", r -> r.size() > 3);
-        assertTrue(rows.get(1), rows.get(1).contains("小鹿"));
+        assertTrue(rows.get(1), rows.get(1).contains("阿杰 500"));
+        assertTrue(rows.get(2), rows.get(2).contains("小鹿 100"));
+        ListView list = list(star.getView(), R.id.top_anchor_pull_refresh_list);
+        list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+        assertEquals("10002", nextStarted(home).getStringExtra("extra_user_id"));
     }
 
     @Test

@@ -9,9 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.SystemClock;
-import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
-import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -22,8 +20,6 @@ import com.velmetra.live.entity.RoomInfo;
 import com.velmetra.live.fragment.BookableAnchorSongFragment;
 import com.velmetra.live.fragment.BookedAnchorSongFragment;
 import com.velmetra.live.fragment.RoomFansDayTopFragment;
-import com.velmetra.live.fragment.TopAnchorFragment;
-import com.velmetra.live.fragment.TopFragment;
 import com.velmetra.live.ui.BookAnchorSong;
 import com.velmetra.live.ui.EditAndSendBroadcastWord;
 import com.velmetra.live.ui.EditAndSendFlyWord;
@@ -253,20 +249,6 @@ public class ScreensTest extends AppTest {
         assertEquals(View.INVISIBLE, a.findViewById(R.id.empty_text_view).getVisibility());
     }
 
-    // ---- star ranking, the second tab of TopFragment (its rows: RankDiscTest) ----
-
-    @Test
-    public void starRankingRowOpensTheAnchorsProfile() throws Exception {
-        spend();
-        FragmentActivity a = host(TopFragment.newInstance());
-        ((ViewPager) a.findViewById(R.id.main_top_models_view_pager)).setCurrentItem(1);
-        ListView list = list(page(a, TopAnchorFragment.class), R.id.top_anchor_pull_refresh_list);
-        waitFor("ranking", () -> list.getCount() == 3 + 3 * 2);
-        assertTrue(rows(list).get(2).contains("小鹿") && rows(list).get(2).contains("400"));
-        click(list, 1);
-        assertEquals("10002", nextStarted(a).getStringExtra("extra_user_id"));
-    }
-
     // ---- helpers ----
 
     /** user2 gives 300 in room 10001, user1 100 there and 500 in room 10002. */
@@ -297,13 +279,6 @@ public class ScreensTest extends AppTest {
     }
 
     /** Hosts a fragment in a plain activity, as its screen would. */
-    private static FragmentActivity host(Fragment f) {
-        FragmentActivity a = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        a.getSupportFragmentManager().beginTransaction().add(android.R.id.content, f).commitNow();
-        settle();
-        return a;
-    }
-
     private static void click(ListView list, int position) {
         list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
     }
