@@ -12,6 +12,7 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.EditText;
 import android.widget.PopupWindow;
@@ -20,6 +21,7 @@ import android.widget.TextView;
 
 import com.velmetra.live.entity.RoomExtraModelItem;
 import com.velmetra.live.fragment.BookableAnchorSongFragment;
+import com.velmetra.live.fragment.UserFragment;
 import com.velmetra.live.fragment.RoomFansDayTopFragment;
 import com.velmetra.live.fragment.RoomFansWeekTopFragment;
 import com.velmetra.live.fragment.RoomMoreFragment;
@@ -27,6 +29,7 @@ import com.velmetra.live.ui.BookAnchorSong;
 import com.velmetra.live.ui.EditAndSendBroadcastWord;
 import com.velmetra.live.ui.EditAndSendFlyWord;
 import com.velmetra.live.ui.GuardAct;
+import com.velmetra.live.ui.HomeAct;
 import com.velmetra.live.ui.MainRoom;
 import com.velmetra.live.ui.MainRoomFansTopAct;
 import com.velmetra.live.ui.RechargeAct;
@@ -36,6 +39,7 @@ import com.velmetra.live.view.widget.GuardPopWin;
 import master.flame.danmaku.ui.widget.DanmakuView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -65,7 +69,9 @@ public class RoomExtrasTest extends AppTest {
         waitFor("guard listed", () -> list.getCount() == 1);
         assertEquals("开通成功", ShadowToast.getTextOfLatestToast());
         assertFalse(pop.isShowing());
-        assertEquals("星空", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.guard_nick)).getText().toString());
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("星空", ((TextView) row.findViewById(R.id.guard_nick)).getText().toString());
+        assertEquals(R.mipmap.guard_lv_1, shadowOf(((ImageView) row.findViewById(R.id.guard_lv_icon)).getDrawable()).getCreatedFromResId());
         assertEquals(View.GONE, a.findViewById(R.id.empty_text_view).getVisibility());
         assertEquals("197000", coin(token));
     }
@@ -139,6 +145,8 @@ public class RoomExtrasTest extends AppTest {
         TextView notice = (TextView) room.findViewById(R.id.room_notice);
         waitFor("the fly word", () -> notice.getVisibility() == View.VISIBLE && notice.getText().toString().equals("星空说：晚上好"));
         assertEquals("199900", coin(token));
+        room.findViewById(R.id.open_gift_window_btn).performClick();
+        assertEquals("余额：199900星币", ((TextView) room.findViewById(R.id.gift_panel_balance)).getText().toString());
     }
 
     @Test
@@ -160,6 +168,10 @@ public class RoomExtrasTest extends AppTest {
     @Test
     public void songIsBookedAtTheRoomsPrice() throws Exception {
         String token = enterRoom("user1", "10001");
+        HomeAct home = Robolectric.buildActivity(HomeAct.class).setup().get();
+        waitFor("my tab", () -> home.getSupportFragmentManager().findFragmentByTag(UserFragment.TAG) != null);
+        TextView myBalance = (TextView) home.getSupportFragmentManager().findFragmentByTag(UserFragment.TAG).getView().findViewById(R.id.balance);
+        waitFor("my balance", () -> myBalance.getText().toString().equals("200000星币"));
         FragmentActivity a = open(BookAnchorSong.class, grid(room, "点歌"));
         ListView list = list(page(a, BookableAnchorSongFragment.class), R.id.bookable_song_pull_refresh_list);
         waitFor("songs", () -> list.getCount() == 3);
@@ -168,6 +180,9 @@ public class RoomExtrasTest extends AppTest {
         confirm();
         waitFor("booked", () -> "点歌成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("199500", coin(token));
+        assertEquals("199500星币", myBalance.getText().toString());
+        room.findViewById(R.id.open_gift_window_btn).performClick();
+        assertEquals("余额：199500星币", ((TextView) room.findViewById(R.id.gift_panel_balance)).getText().toString());
     }
 
     @Test

@@ -359,7 +359,7 @@ class Api implements HttpHandler {
                 Store.Song s = a.songs.stream().filter(x -> x.id.equals(q.get("songid"))).findFirst().orElse(null);
                 if (s == null) throw new Fail(1, "歌曲不存在");
                 order(u, a, s.name);
-                return null;
+                return "" + u.coin;
             }
             case "sendSongEx": {
                 Store.User u = me(q), a = anchor(q.get("rid"));

@@ -68,9 +68,10 @@ public class GuardListAdapter extends PrivaVioBaseAdapter<Guard> {
 		} catch (NumberFormatException e) {
 		}
 
-		// Guard levels 0 to 6 index GUARD_LV_RES_IDS; at 7 or more this bind sets no icon.
-		if (guardLv < 7) {
-			holder.guardIcon.setImageResource(PrivaVioConfig.GUARD_LV_RES_IDS[guardLv]);
+		// Guard levels 1 to 7 index GUARD_LV_RES_IDS at level - 1; at any other level this bind
+		// sets no icon.
+		if (guardLv > 0 && guardLv < 8) {
+			holder.guardIcon.setImageResource(PrivaVioConfig.GUARD_LV_RES_IDS[guardLv - 1]);
 		}
 		return convertView;
 	}

@@ -28,7 +28,7 @@ public class PrivaVioConfig {
             R.mipmap.star_lv_36, R.mipmap.star_lv_37, R.mipmap.star_lv_38, R.mipmap.star_lv_39, R.mipmap.star_lv_40
     };
 
-    /** Guard levels 0 to 6 (icons guard_lv_1 to guard_lv_7). */
+    /** Guard levels 1 to 7 at indexes 0 to 6 (icons guard_lv_1 to guard_lv_7). */
     public static final int[] GUARD_LV_RES_IDS = {
             R.mipmap.guard_lv_1, R.mipmap.guard_lv_2, R.mipmap.guard_lv_3, R.mipmap.guard_lv_4, R.mipmap.guard_lv_5, R.mipmap.guard_lv_6,
             R.mipmap.guard_lv_7

@@ -14,6 +14,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonParser;
 import com.privavio.extra.pulltorefresh.PullToRefreshBase;
 import com.privavio.extra.pulltorefresh.PullToRefreshListView;
 import com.privavio.http.BaseResponseModel;
@@ -172,9 +173,9 @@ public class BookableAnchorSongFragment extends MBaseFragment implements
 					public void privaVioSuccess(String response) {
 						PrivaVioUtil.log(TAG, "点歌结果" + response);
 						alert("点歌成功");
-						// A paid booking changes the balance, so a balance refresh is posted with
-						// the booked list refresh.
-						EventBus.getDefault().post(new UpdateBalanceEvent("1"));
+						// A paid booking changes the balance, so the new balance that the server
+						// answers in d is posted with the booked list refresh.
+						EventBus.getDefault().post(new UpdateBalanceEvent(JsonParser.parseString(response).getAsJsonObject().get("d").getAsString()));
 						EventBus.getDefault().post(new BookSongSuccessEvent());
 					}
 				});

@@ -36,11 +36,14 @@ import com.velmetra.live.entity.msg.MsgTUser;
 import com.velmetra.live.entity.msg.PrivateMsgBody;
 import com.velmetra.live.eventbus.AnchorLvEvent;
 import com.velmetra.live.eventbus.AnchorLvUpEvent;
+import com.velmetra.live.eventbus.BroadCastSuccessEvent;
 import com.velmetra.live.eventbus.FlyWordReceiveEvent;
+import com.velmetra.live.eventbus.FlyWordSuccessEvent;
 import com.velmetra.live.eventbus.KickOutEvent;
 import com.velmetra.live.eventbus.LiveStopAndStartEvent;
 import com.velmetra.live.eventbus.MFavoriteEvent;
 import com.velmetra.live.eventbus.ReceivedPrivateMsgEvent;
+import com.velmetra.live.eventbus.UpdateBalanceEvent;
 import com.velmetra.live.eventbus.UpdateOnlineNumEvent;
 import com.velmetra.live.eventbus.UserHeaderClickedEvent;
 import com.velmetra.live.eventbus.UserRichUpEvent;
@@ -468,6 +471,22 @@ public class MainRoom extends BaseAct implements RoomBottomPopWin.PopWinBottomBa
                 giftPanel.setVisibility(View.GONE);
             }
         });
+    }
+
+    // 飞屏、广播和点歌的界面在主线程发出，礼物面板下次打开时显示剩下的余额
+    @Subscribe
+    public void onFlyWordSent(FlyWordSuccessEvent event) {
+        currentCoin -= Long.parseLong(room.getFlywordprice());
+    }
+
+    @Subscribe
+    public void onBroadcastSent(BroadCastSuccessEvent event) {
+        currentCoin -= Long.parseLong(room.getBroadcastprice());
+    }
+
+    @Subscribe
+    public void onBalance(UpdateBalanceEvent event) {
+        currentCoin = Long.parseLong(event.getCurrentCoin());
     }
 
     // ---- 房间事件：多数来自聊天室的连接线程，经 handler 转到主线程显示 ----
