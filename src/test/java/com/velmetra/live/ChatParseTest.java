@@ -5,12 +5,10 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.graphics.Bitmap;
 import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
 
-import com.nostra13.universalimageloader.core.ImageLoader;
 import com.velmetra.live.entity.anim.GiftAnimMsg;
 import com.velmetra.live.eventbus.AnchorLvEvent;
 import com.velmetra.live.eventbus.AnchorLvUpEvent;
@@ -205,9 +203,6 @@ public class ChatParseTest extends AppTest {
 
     @Test
     public void noticeFramesScrollAcrossTheNoticeBar() throws Exception {
-        // the gift icon's host is not reachable here: the icon is taken as already cached
-        String icon = "http://www.live-host.example/upload/gift/6.png";
-        ImageLoader.getInstance().getDiskCache().save(icon, Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
         enterRoomAndWatchTheBus();
         DanmakuView bar = (DanmakuView) chat.getView().findViewById(R.id.scrolling_notice_view);
         String[][] notices = {

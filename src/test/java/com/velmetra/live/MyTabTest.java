@@ -8,6 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
@@ -33,7 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.nio.file.Files;
+import java.io.FileOutputStream;
 
 /** The "my" tab (issue 8): profile, log-in prompts, avatar, profile edit, fans and follows, recharge. */
 public class MyTabTest extends AppTest {
@@ -112,8 +116,12 @@ public class MyTabTest extends AppTest {
         assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
         assertEquals("image/*", pick.getType());
 
-        File photo = File.createTempFile("photo", ".jpg");
-        Files.write(photo.toPath(), new byte[50000]);
+        File photo = File.createTempFile("photo", ".png");
+        Bitmap picture = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        picture.eraseColor(Color.MAGENTA);
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            picture.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
         shadowOf(home).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
         waitFor("saved", () -> "修改成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("100%", text(R.id.header_upload_pro));
@@ -121,6 +129,10 @@ public class MyTabTest extends AppTest {
         String avatar = my.mUser.getAvatar();
         assertTrue(avatar, avatar.startsWith("up_"));
         assertTrue(post("/app/1/getProfile", "token=" + token).contains("\"avatar\":\"" + avatar + "\""));
+        // the tab shows the uploaded picture as the server serves it
+        ImageView header = (ImageView) tab.findViewById(R.id.user_header);
+        waitFor("the new picture", () -> header.getDrawable() instanceof BitmapDrawable
+                && ((BitmapDrawable) header.getDrawable()).getBitmap().sameAs(BitmapFactory.decodeFile(photo.getPath())));
     }
 
     @Test

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -44,6 +45,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -163,6 +165,21 @@ public class RoomExtrasTest extends AppTest {
                 && notices.getCurrentVisibleDanmakus().size() == 1
                 && notices.getCurrentVisibleDanmakus().get(0).text.toString().endsWith("星空说：大家好"));
         assertEquals("199000", coin(token));
+    }
+
+    @Test
+    public void aBigGiftScrollsWithItsIconAndABroadcastAfterIt() throws Exception {
+        enterRoom("user1", "10001");
+        String yu = loginElsewhere("user2");
+        post("/app/1/sendGift", "token=" + yu + "&rid=10001&livename=8001&uid=10001&gid=1&num=520");
+        post("/app/1/sendLaba", "token=" + yu + "&rid=10001&livename=8001&word=" + enc("大家好"));
+        DanmakuView notices = (DanmakuView) room.findViewById(R.id.scrolling_notice_view);
+        // the gift's notice waits for its icon from the server
+        waitFor("the gift notice", () -> notices.getCurrentVisibleDanmakus().size() == 1
+                && notices.getCurrentVisibleDanmakus().get(0).text.toString().endsWith("x520"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7));
+        waitFor("the broadcast", () -> notices.getCurrentVisibleDanmakus().size() == 1
+                && notices.getCurrentVisibleDanmakus().get(0).text.toString().endsWith("小雨说：大家好"));
     }
 
     @Test

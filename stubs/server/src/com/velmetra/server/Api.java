@@ -1,4 +1,4 @@
-// Stand-in server for the app's backend: the HTTP calls /app/1/*, the upload and the /web pages.
+// Stand-in server for the app's backend: the HTTP calls /app/1/*, the upload, the pictures under /upload/ and the /web pages.
 package com.velmetra.server;
 
 import com.google.gson.Gson;
@@ -41,16 +41,17 @@ class Api implements HttpHandler {
     private final Store store;
     private final RoomSocket socket;
     private final int wsPort;
-    private final Path web, uploads;
+    private final Path web, uploads, pictures;
     private final Gson gson;
     private int uploadSeq;
 
-    Api(Store store, RoomSocket socket, int wsPort, Path web, Path uploads, Gson gson) {
+    Api(Store store, RoomSocket socket, int wsPort, Path web, Path uploads, Path pictures, Gson gson) {
         this.store = store;
         this.socket = socket;
         this.wsPort = wsPort;
         this.web = web;
         this.uploads = uploads;
+        this.pictures = pictures;
         this.gson = gson;
     }
 
@@ -61,6 +62,15 @@ class Api implements HttpHandler {
             if (path.startsWith("/web/") && path.indexOf('/', 5) < 0 && Files.isRegularFile(web.resolve(path.substring(5)))) {
                 reply(ex, 200, "text/html; charset=utf-8", Files.readAllBytes(web.resolve(path.substring(5))));
                 return;
+            }
+            if (path.startsWith("/upload/") && !path.contains("..")) {
+                // a file the app uploaded, else a seeded picture
+                String name = path.substring(8);
+                Path file = Files.isRegularFile(uploads.resolve(name)) ? uploads.resolve(name) : pictures.resolve(name);
+                if (Files.isRegularFile(file)) {
+                    reply(ex, 200, path.endsWith(".png") ? "image/png" : "image/jpeg", Files.readAllBytes(file));
+                    return;
+                }
             }
             if (!path.startsWith("/app/1/")) {
                 reply(ex, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));

@@ -15,7 +15,8 @@ import java.util.concurrent.Executors;
 /**
  * Usage: StandInServer [httpPort [wsPort]], or -Dserver.http.port / -Dserver.ws.port.
  * Files: -Dserver.seed (default stubs/server/seed.json), -Dserver.web (default stubs/server/web),
- * uploads go to -Dserver.uploads (default the temp dir's standin-uploads).
+ * uploads go to -Dserver.uploads (default the temp dir's standin-uploads); GET /upload/<path> serves
+ * those, else the seeded pictures of -Dserver.pictures (default stubs/server/upload).
  */
 public final class StandInServer {
     private static HttpServer http;
@@ -35,7 +36,8 @@ public final class StandInServer {
         Path web = Paths.get(System.getProperty("server.web", "stubs/server/web"));
         Path uploads = Paths.get(System.getProperty("server.uploads", System.getProperty("java.io.tmpdir") + "/standin-uploads"));
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", httpPort), 0);
-        http.createContext("/", new Api(store, socket, wsPort, web, uploads, gson));
+        Path pictures = Paths.get(System.getProperty("server.pictures", "stubs/server/upload"));
+        http.createContext("/", new Api(store, socket, wsPort, web, uploads, pictures, gson));
         pool = Executors.newCachedThreadPool();
         http.setExecutor(pool);
         http.start();

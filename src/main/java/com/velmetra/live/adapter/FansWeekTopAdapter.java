@@ -109,7 +109,7 @@ public class FansWeekTopAdapter extends PrivaVioBaseAdapter<WeekFans> {
 			}
 
 			// The item's avatar path is appended to a fixed upload base URL.
-			holder.header.setImageURI(Uri.parse("http://www.image-host.example/upload/" + item.getAvatar()));
+			holder.header.setImageURI(Uri.parse(context.getString(R.string.upload_host) + item.getAvatar()));
 			holder.nick.setText(item.getNick());
 			holder.fansRich.setText(item.getValue());
 

@@ -43,7 +43,7 @@ public class GuardListAdapter extends PrivaVioBaseAdapter<Guard> {
 		}
 
 		holder.nick.setText(guard.getNick());
-		holder.header.setImageURI(Uri.parse("http://www.image-host.example/upload/" + guard.getAvatar()));
+		holder.header.setImageURI(Uri.parse(context.getString(R.string.upload_host) + guard.getAvatar()));
 		// A fresh listener on every bind, so a recycled row opens the profile of the guard it now
 		// shows.
 		holder.header.setOnClickListener(new ClickListener(guard.getId()));

@@ -36,7 +36,7 @@ public class HomeHistoryListAdapter extends PrivaVioBaseAdapter<HomeAnchor> {
 			holder = (HistoryHolderView) (convertView.getTag());
 		}
 
-		holder.header.setImageURI(Uri.parse("http://www.image-host.example/upload/" + item.getLivelogo()));
+		holder.header.setImageURI(Uri.parse(context.getString(R.string.upload_host) + item.getLivelogo()));
 		// Stores the anchor id in the avatar's tag so it can be read back from the view.
 		holder.header.setTag(item.getId());
 		holder.nick.setText(item.getNick());

@@ -104,7 +104,7 @@ public class MainRoomFansDayTopAdapter extends PrivaVioBaseAdapter<RoomFans> {
                 mHolder.rankText.setVisibility(View.INVISIBLE);
             }
         }
-        mHolder.header.setImageURI(Uri.parse("http://www.media-host.example/upload/" + item.getAvatar()));
+        mHolder.header.setImageURI(Uri.parse(context.getString(R.string.upload_host) + item.getAvatar()));
         mHolder.nick.setText(item.getNick());
         mHolder.fansRich.setText("贡献值:" + item.getValue());
         // An unparseable level falls back to 0, the first icon.

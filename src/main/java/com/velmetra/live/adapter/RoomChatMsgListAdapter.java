@@ -147,7 +147,7 @@ public class RoomChatMsgListAdapter extends BaseAdapter {
                 }
                 mHolder.sender.setText(EmotionManager.parseNick(context, item.getUser()));
                 mHolder.sender.setOnClickListener(new OnNickClickListener(item.getUser().getId()));
-                mHolder.giftIcon.setImageURI(Uri.parse("http://www.media-host.example/upload/" + item.getIcon()));
+                mHolder.giftIcon.setImageURI(Uri.parse(context.getString(R.string.upload_host) + item.getIcon()));
                 mHolder.num.setText("x" + item.getNum());
                 break;
             // Types 21 to 36 are room events shown as a single notice line, with the common row

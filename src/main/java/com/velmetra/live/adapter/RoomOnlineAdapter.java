@@ -69,7 +69,7 @@ public class RoomOnlineAdapter extends BaseAdapter {
 			viewHolder.setUid(item.getId());
 		}
 		
-		viewHolder.header.setImageURI(Uri.parse("http://www.live-site.example/upload/"+item.getAvatar()));
+		viewHolder.header.setImageURI(Uri.parse(context.getString(R.string.upload_host)+item.getAvatar()));
 
 		// A null login type throws here and is treated like a guest, so the avatar gets no click
 		// handler.

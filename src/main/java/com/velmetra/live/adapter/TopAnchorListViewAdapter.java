@@ -160,7 +160,7 @@ public class TopAnchorListViewAdapter extends PrivaVioBaseAdapter<TopRichItem> {
 				}
 			}
 			
-			holder.header.setImageURI(Uri.parse("http://www.live-site.example/upload/"+item.getAvatar()));
+			holder.header.setImageURI(Uri.parse(context.getString(R.string.upload_host)+item.getAvatar()));
 			holder.nick.setText(item.getNick());
 			holder.fansRich.setText(item.getValue());
 

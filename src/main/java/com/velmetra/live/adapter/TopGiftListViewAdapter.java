@@ -115,10 +115,10 @@ public class TopGiftListViewAdapter extends PrivaVioBaseAdapter<TopGiftItem> {
 			}
 
 			viewHolder.setUid(item.getUid());
-			Uri uri = Uri.parse("http://www.media-host.example/upload/" + item.getGicon());
+			Uri uri = Uri.parse(context.getString(R.string.upload_host) + item.getGicon());
 			viewHolder.giftIcon.setImageURI(uri);
 			
-			uri = Uri.parse("http://www.media-host.example/upload/" + item.getAvatar());
+			uri = Uri.parse(context.getString(R.string.upload_host) + item.getAvatar());
 			viewHolder.header.setImageURI(uri);
 			viewHolder.nick.setText(item.getNick());
 			viewHolder.userRich.setText(item.getValue()+"个");

@@ -186,7 +186,7 @@ public class TopRichListViewAdapter extends PrivaVioBaseAdapter<TopRichItem> {
 				}
 			}
 
-			Uri uri = Uri.parse("http://www.media-host.example/upload/" + item.getAvatar());
+			Uri uri = Uri.parse(context.getString(R.string.upload_host) + item.getAvatar());
 			viewHolder.header.setImageURI(uri);
 			viewHolder.nick.setText(item.getNick());
 			viewHolder.fansRich.setText(item.getValue());

@@ -30,7 +30,7 @@ public class UserListAdapter extends PrivaVioBaseAdapter<BaseUser> {
         }
         BaseUser user = data.get(position);
         ((IFrescoImageView) convertView.findViewById(R.id.user_item_header))
-                .setImageURI(Uri.parse("http://files.example/upload/" + user.getAvatar()));
+                .setImageURI(Uri.parse(context.getString(R.string.upload_host) + user.getAvatar()));
         ((TextView) convertView.findViewById(R.id.user_item_nick)).setText(user.getNick());
         ((ImageView) convertView.findViewById(R.id.user_item_sex))
                 .setImageResource("男".equals(user.getSex()) ? R.mipmap.male_icon : R.mipmap.female_icon);

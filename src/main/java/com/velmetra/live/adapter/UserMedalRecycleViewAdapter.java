@@ -50,7 +50,7 @@ public class UserMedalRecycleViewAdapter extends
 			int position) {
 		UserMedal item = medals.get(position);
 		// The icon value is added to the upload base path as a relative file name.
-		Uri uri = Uri.parse("http://www.media-host.example/upload/" + item.getIcon());
+		Uri uri = Uri.parse(viewHolder.icon.getContext().getString(R.string.upload_host) + item.getIcon());
 		viewHolder.icon.setImageURI(uri);
 	}
 

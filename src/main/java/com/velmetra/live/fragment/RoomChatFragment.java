@@ -32,6 +32,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.ImageSize;
 import com.privavio.util.PrivaVioUtil;
 import com.velmetra.live.R;
+import com.velmetra.live.SystemApp;
 import com.velmetra.live.adapter.RoomChatMsgListAdapter;
 import com.velmetra.live.adapter.holder.MsgViewHolder;
 import com.velmetra.live.api.IBaseCacheStuffer;
@@ -633,7 +634,7 @@ public class RoomChatFragment extends MBaseFragment implements
 				String icon = scrollGiftMsg.getData().getGift().getIcon();
 				// The server sends only a relative icon path, so it is prefixed here to make the
 				// load URL.
-				icon = "http://media.example/upload/" + icon;
+				icon = SystemApp.getInstance().getString(R.string.upload_host) + icon;
 				int num = scrollGiftMsg.getData().getNum();
 				scrollGiftMessage.obj = new ScrollNoticeWord(index, 2,
 						scrollGiftSource, scrollGiftDestination, icon, num);

@@ -29,6 +29,7 @@ import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.privavio.util.PrivaVioUtil;
 import com.velmetra.live.R;
+import com.velmetra.live.SystemApp;
 import com.velmetra.live.adapter.RoomModelPagerAdapter;
 import com.velmetra.live.api.IBaseCacheStuffer;
 import com.velmetra.live.api.MsgBoxJs17Interface;
@@ -609,7 +610,7 @@ public class RoomChatWebViewFragment extends MBaseFragment implements AsyncHttpC
                     String icon = scrollGiftMsg.getData().getGift().getIcon();
 
                     CommonUtil.log(TAG, "滚动礼物图标:" + icon);
-                    icon = "http://www.live-host.example/upload/" + icon;
+                    icon = SystemApp.getInstance().getString(R.string.upload_host) + icon;
                     int num = scrollGiftMsg.getData().getNum();
                     scrollGiftHandMsg.obj = new ScrollNoticeWord(index, 2, scrollGiftSource, scrollGiftDestination, icon, num);
                     handler.sendMessage(scrollGiftHandMsg);

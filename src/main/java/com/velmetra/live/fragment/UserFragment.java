@@ -364,7 +364,7 @@ public class UserFragment extends MBaseFragment implements View.OnClickListener,
 								// After the file upload succeeds the box stays visible. It is
 								// hidden only when syncUser answers, in updateHeader.
 								updateHeader(model.getUrl());
-								String picUrl = "http://files.example/upload/" + model.getUrl();
+								String picUrl = getString(R.string.upload_host) + model.getUrl();
 								header.setImageURI(Uri.parse(picUrl));
 							}
 
@@ -403,7 +403,7 @@ public class UserFragment extends MBaseFragment implements View.OnClickListener,
 							loadingBox.setVisibility(View.GONE);
 							uploadAni.stop();// 关闭动画
 						}
-						String picUrl = "http://files.example/upload/" + url;
+						String picUrl = getString(R.string.upload_host) + url;
 						header.setImageURI(Uri.parse(picUrl));
 						
 						// The URL is stored in mUser so later screens opened from here get the new
@@ -473,7 +473,7 @@ public class UserFragment extends MBaseFragment implements View.OnClickListener,
 							state.setVisibility(View.INVISIBLE);
 						}
 
-						String picUrl = "http://files.example/upload/"
+						String picUrl = getString(R.string.upload_host)
 								+ mUser.getAvatar();
 						header.setImageURI(Uri.parse(picUrl));
 
@@ -541,7 +541,7 @@ public class UserFragment extends MBaseFragment implements View.OnClickListener,
 			switch (event.getCode()) {
 			case 1:
 				if (header != null) {
-					header.setImageURI(Uri.parse("http://files.example/upload/" + mUser.getAvatar()));
+					header.setImageURI(Uri.parse(getString(R.string.upload_host) + mUser.getAvatar()));
 				}
 				break;
 			case 2:

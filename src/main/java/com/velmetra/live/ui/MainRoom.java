@@ -70,8 +70,6 @@ public class MainRoom extends BaseAct implements RoomBottomPopWin.PopWinBottomBa
 
     public static final String TAG = "MainRoom";
     public static final String EXTRA_MAIN_ROOM_INFO = "extra_main_room_info";
-    private static final String GIFT_ICON_HOST = "http://www.media-host.example/upload/";
-    private static final String AVATAR_HOST = "http://www.live-host.example/upload/";
     private static final int HIDE_NOTICE = 1;
     private static final int HIDE_GIFT_ANIM = 2;
     private static final int ROOM_EVENT = 3;
@@ -201,7 +199,7 @@ public class MainRoom extends BaseAct implements RoomBottomPopWin.PopWinBottomBa
                 if (shareBoard == null) {
                     shareBoard = new MainRoomShareBoard(this, UMShareAPI.get(this), new MainRoomShareContent(
                             room.getNick() + "的直播间", room.getNick() + "正在直播，快来看看吧",
-                            getString(R.string.api_host) + "/room/" + room.getRid(), AVATAR_HOST + room.getAvatar()));
+                            getString(R.string.api_host) + "/room/" + room.getRid(), getString(R.string.upload_host) + room.getAvatar()));
                 }
                 shareBoard.showAtLocation(getWindow().getDecorView(), Gravity.BOTTOM, 0, 0);
                 break;
@@ -547,7 +545,7 @@ public class MainRoom extends BaseAct implements RoomBottomPopWin.PopWinBottomBa
         if (e instanceof GiftAnimMsg) {
             // 礼物动画的最简形式：礼物图标和动画名，显示一会儿
             GiftAnimMsg anim = (GiftAnimMsg) e;
-            giftAnimIcon.setImageURI(anim.getIconUrl() == null ? null : Uri.parse(GIFT_ICON_HOST + anim.getIconUrl()));
+            giftAnimIcon.setImageURI(anim.getIconUrl() == null ? null : Uri.parse(getString(R.string.upload_host) + anim.getIconUrl()));
             giftAnimName.setText(anim.getAnimType());
             giftAnimBox.setVisibility(View.VISIBLE);
             handler.removeMessages(HIDE_GIFT_ANIM);

@@ -198,7 +198,7 @@ public class UserHomeAct extends BaseAct implements View.OnClickListener {
 			}
 		}
 		// The avatar URL is built by adding the returned avatar name to a fixed upload path.
-		header.setImageURI(Uri.parse("http://www.live-host.example/upload/" + user.getAvatar()));
+		header.setImageURI(Uri.parse(getString(R.string.upload_host) + user.getAvatar()));
 		// Only the exact value "男" gets the male icon; every other value gets the female icon.
 		if (user.getSex().equals("男")) {
 			sex.setImageResource(R.mipmap.male_bg_icon);

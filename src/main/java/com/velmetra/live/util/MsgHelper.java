@@ -1,16 +1,16 @@
 package com.velmetra.live.util;
 
+import com.velmetra.live.R;
+import com.velmetra.live.SystemApp;
 import com.velmetra.live.entity.msg.MsgFUser;
 import com.velmetra.live.entity.msg.MsgTUser;
 
 /**
  * HTML lines for the chat page (addMsg / addPrivateMsg of public_msg_box.html). User text is
- * escaped; a nick is a link that calls android.popUserWin(uid). Pure, so usable off the main
- * thread.
+ * escaped; a nick is a link that calls android.popUserWin(uid); a gift icon is loaded from
+ * upload_host. Keeps no state, so usable off the main thread.
  */
 public class MsgHelper {
-
-    private static final String GIFT_ICON_HOST = "http://www.media-host.example/upload/";
 
     public static String formatCommonMsg(MsgFUser from, String msg) {
         return line("msg", nick(from.getId(), from.getNick()) + "：" + esc(msg));
@@ -71,7 +71,7 @@ public class MsgHelper {
     }
 
     private static String giftIcon(String icon) {
-        return "<img class=\"gift\" src=\"" + esc(GIFT_ICON_HOST + icon) + "\"/>";
+        return "<img class=\"gift\" src=\"" + esc(SystemApp.getInstance().getString(R.string.upload_host) + icon) + "\"/>";
     }
 
     private static String esc(String s) {

@@ -306,7 +306,7 @@ public class GuardPopWin extends PopupWindow implements View.OnClickListener, On
         // The first month entry fills the default display, which matches currentMonth 1 only if
         // the server lists one month first. An empty list throws here.
         items = info.getMonths();
-        head.setImageURI(Uri.parse("http://www.stream.example/upload/" + info.getUser().getAvatar()));
+        head.setImageURI(Uri.parse(head.getContext().getString(R.string.upload_host) + info.getUser().getAvatar()));
         nick.setText(info.getUser().getNick());
         formatPriceInfo(priceInfo, info.getMonths().get(0).getPrice(), info.getMonths().get(0).getCoin());
         formatEndTime(info.getMonths().get(0).getExpire());

@@ -318,7 +318,7 @@ public class RoomBottomPopWin extends PopupWindow implements View.OnClickListene
         // uid is replaced with the id returned by the server.
         uid = user.getId();
         mNick = user.getNick();
-        header.setImageURI(Uri.parse("http://media.example/upload/" + user.getAvatar()));
+        header.setImageURI(Uri.parse(header.getContext().getString(R.string.upload_host) + user.getAvatar()));
         nick.setText(user.getNick());
 
         // 是否是主播
