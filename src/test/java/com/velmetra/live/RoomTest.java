@@ -1,11 +1,13 @@
 package com.velmetra.live;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -29,6 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.URI;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -42,6 +45,7 @@ public class RoomTest extends AppTest {
     public void enterARoomAndSeeTheChat() throws Exception {
         enterRoom("user1", "10001");
         assertEquals("小鹿", text(R.id.room_title));
+        assertEquals("直播中", text(R.id.room_live_state));
         say("user2", "大家好");
         waitChat("大家好");
     }
@@ -56,6 +60,20 @@ public class RoomTest extends AppTest {
         waitChat("hello room");
         assertEquals("", input.getText().toString());
         assertNull(ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void sendAnEmotionFromThePanel() throws Exception {
+        enterRoom("user1", "10001");
+        room.findViewById(R.id.key_emotion_switch_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertTrue(room.findViewById(R.id.emotion_pager_container).isShown());
+        AdapterView<?> emotions = (AdapterView<?>) ((ViewGroup) room.findViewById(R.id.emotion_pager)).getChildAt(0);
+        emotions.performItemClick(emotions.getChildAt(0), 0, 0);
+        assertEquals("[/微笑]", text(R.id.input_editText));
+        room.findViewById(R.id.send_btn).performClick();
+        waitChat("file:///android_res/mipmap/emotion_0.png");
+        assertFalse(lastChatScript().contains("[/微笑]"));
     }
 
     @Test

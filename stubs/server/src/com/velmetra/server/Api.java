@@ -282,7 +282,7 @@ class Api implements HttpHandler {
                     h.add(0, a.id);
                 }
                 return map("websocket", "ws://localhost:" + wsPort + "/room/" + a.id + "?token=" + (u == null ? "" : q.get("token")),
-                        "rid", "" + a.id, "livename", a.livename, "ownerid", u == null ? "0" : "" + u.id, "nick", a.nick,
+                        "rid", "" + a.id, "livename", a.livename, "livestatus", a.livestatus, "ownerid", u == null ? "0" : "" + u.id, "nick", a.nick,
                         "avatar", a.avatar, "flywordprice", "" + store.prices.flyword, "broadcastprice", "" + store.prices.broadcast,
                         "songprice", "" + store.prices.song, "coin", u == null ? 0 : u.coin);
             }

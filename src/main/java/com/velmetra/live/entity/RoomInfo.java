@@ -12,6 +12,7 @@ public class RoomInfo implements Serializable {
 	private String websocket;
 	private String rid;
 	private String livename;
+	private String livestatus;
 	private String ownerid;
 	private String nick;
 	private String avatar;
@@ -30,6 +31,10 @@ public class RoomInfo implements Serializable {
 
 	public String getLivename() {
 		return livename;
+	}
+
+	public String getLivestatus() {
+		return livestatus;
 	}
 
 	public String getOwnerid() {

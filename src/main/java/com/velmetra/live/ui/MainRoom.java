@@ -126,6 +126,7 @@ public class MainRoom extends BaseAct implements RoomBottomPopWin.PopWinBottomBa
         ((TextView) findViewById(R.id.room_title)).setText(room.getNick());
         onlineNum = (TextView) findViewById(R.id.room_online_num);
         liveState = (TextView) findViewById(R.id.room_live_state);
+        liveState.setText("1".equals(room.getLivestatus()) ? "直播中" : "已停播");
         anchorLv = (TextView) findViewById(R.id.room_anchor_lv);
         notice = (TextView) findViewById(R.id.room_notice);
         giftAnimBox = findViewById(R.id.gift_anim_box);

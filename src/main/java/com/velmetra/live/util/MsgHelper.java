@@ -2,22 +2,26 @@ package com.velmetra.live.util;
 
 import com.velmetra.live.R;
 import com.velmetra.live.SystemApp;
+import com.velmetra.live.emotion.Emotions;
 import com.velmetra.live.entity.msg.MsgFUser;
 import com.velmetra.live.entity.msg.MsgTUser;
 
+import java.util.Map;
+
 /**
  * HTML lines for the chat page (addMsg / addPrivateMsg of public_msg_box.html). User text is
- * escaped; a nick is a link that calls android.popUserWin(uid); a gift icon is loaded from
- * upload_host. Keeps no state, so usable off the main thread.
+ * escaped and its emotion codes shown as their pictures; a nick is a link that calls
+ * android.popUserWin(uid); a gift icon is loaded from upload_host. Keeps no state, so usable off
+ * the main thread.
  */
 public class MsgHelper {
 
     public static String formatCommonMsg(MsgFUser from, String msg) {
-        return line("msg", nick(from.getId(), from.getNick()) + "：" + esc(msg));
+        return line("msg", nick(from.getId(), from.getNick()) + "：" + emotions(msg));
     }
 
     public static String formatCommonPrivateMsg(MsgFUser from, MsgTUser to, String msg) {
-        return line("msg", nick(from.getId(), from.getNick()) + " 对 " + nick(to.getId(), to.getNick()) + " 说：" + esc(msg));
+        return line("msg", nick(from.getId(), from.getNick()) + " 对 " + nick(to.getId(), to.getNick()) + " 说：" + emotions(msg));
     }
 
     public static String formatFlowerMsg(MsgFUser from, String num) {
@@ -27,7 +31,7 @@ public class MsgHelper {
     /** isFrom: received from nick ("nick对你说："), else sent to nick ("你对nick说："). */
     public static String formatPrivetMsg(String uid, String nick, String msg, boolean isFrom) {
         String text = isFrom ? nick(uid, nick) + "对你说：" : "你对" + nick(uid, nick) + "说：";
-        return line("msg private", text + esc(msg));
+        return line("msg private", text + emotions(msg));
     }
 
     /** Gift to the anchor. */
@@ -72,6 +76,16 @@ public class MsgHelper {
 
     private static String giftIcon(String icon) {
         return "<img class=\"gift\" src=\"" + esc(SystemApp.getInstance().getString(R.string.upload_host) + icon) + "\"/>";
+    }
+
+    /** User text, escaped, with each known emotion code as its picture. */
+    private static String emotions(String msg) {
+        String html = esc(msg);
+        for (Map.Entry<String, Integer> e : Emotions.DATA.entrySet()) {
+            html = html.replace(esc(e.getKey()), "<img src=\"file:///android_res/mipmap/"
+                    + SystemApp.getInstance().getResources().getResourceEntryName(e.getValue()) + ".png\"/>");
+        }
+        return html;
     }
 
     private static String esc(String s) {

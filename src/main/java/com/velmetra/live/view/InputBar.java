@@ -20,6 +20,7 @@ import android.widget.RelativeLayout;
 
 import com.privavio.view.widget.CirclePageIndicator;
 import com.velmetra.live.R;
+import com.velmetra.live.emotion.Emotions;
 import com.velmetra.live.emotion.view.EmotionEditText;
 import com.velmetra.live.emotion.view.EmotionPager;
 import com.velmetra.live.util.CommonUtil;
@@ -119,6 +120,10 @@ public class InputBar extends RelativeLayout implements View.OnClickListener, Co
         mInput = (EmotionEditText) layout.findViewById(R.id.input_editText);
 
         container = (RelativeLayout) layout.findViewById(R.id.emotion_pager_container);
+        emotionView = (EmotionPager) layout.findViewById(R.id.emotion_pager);
+        emotionView.bindData(Emotions.DATA);
+        indicator = (CirclePageIndicator) layout.findViewById(R.id.indicator);
+        indicator.setViewPager(emotionView);
 
         //根布局，用于判断键盘状态
         if(context instanceof Activity)
