@@ -118,6 +118,9 @@ public abstract class BaseWelcome extends PrivaVioBaseAct implements View.OnClic
 	@Override
 	public void onClick(View view) {
 		PrivaVioUtil.log(TAG, "2点击跳转...");
+		// A tap starts at once: the pending APP_INIT_FINISH and any further tap must not start again.
+		handler.removeMessages(APP_INIT_FINISH);
+		view.setOnClickListener(null);
 		start();
 	}
 
@@ -144,12 +147,18 @@ public abstract class BaseWelcome extends PrivaVioBaseAct implements View.OnClic
 				case TelephonyManager.NETWORK_TYPE_GPRS: // 联通2g
 				case TelephonyManager.NETWORK_TYPE_CDMA: // 电信2g
 				case TelephonyManager.NETWORK_TYPE_EDGE: // 移动2g
+				case TelephonyManager.NETWORK_TYPE_1xRTT:
+				case TelephonyManager.NETWORK_TYPE_IDEN:
 					editor.putString("px_config_cache_net_work", "2G");
 					break;
 				case TelephonyManager.NETWORK_TYPE_EVDO_0: // 电信3g
 				case TelephonyManager.NETWORK_TYPE_EVDO_A:
 				case TelephonyManager.NETWORK_TYPE_UMTS:
 				case TelephonyManager.NETWORK_TYPE_HSDPA:
+				case TelephonyManager.NETWORK_TYPE_HSUPA:
+				case TelephonyManager.NETWORK_TYPE_HSPA:
+				case TelephonyManager.NETWORK_TYPE_HSPAP:
+				case TelephonyManager.NETWORK_TYPE_EHRPD:
 				case TelephonyManager.NETWORK_TYPE_EVDO_B: // 电信3g
 					editor.putString("px_config_cache_net_work", "3G");
 					break;

@@ -16,6 +16,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.privavio.extra.pulltorefresh.PullToRefreshListView;
+import com.privavio.util.PrivaVioUtil;
 import com.velmetra.live.fragment.TopAnchorFragment;
 import com.velmetra.live.fragment.TopGiftFragment;
 import com.velmetra.live.fragment.TopRichFragment;
@@ -97,6 +98,11 @@ public class RankDiscTest extends AppTest {
         assertEquals("阿杰 3个", rows.get(1));
         assertTrue(rows.get(2), rows.get(2).startsWith("富豪榜"));
         assertEquals("小雨 3个", rows.get(3));
+        // each row's level icon keeps the size of its kind: the star icon's or the rich icon's
+        ListView list = list(gift.getView(), R.id.top_anchor_pull_refresh_list);
+        View anchor = list.getAdapter().getView(1, null, list), user = list.getAdapter().getView(3, null, list);
+        assertEquals(PrivaVioUtil.dip2px(home, 31), anchor.findViewById(R.id.user_lv_icon).getLayoutParams().width);
+        assertEquals(PrivaVioUtil.dip2px(home, 63), user.findViewById(R.id.user_lv_icon).getLayoutParams().width);
     }
 
     @Test

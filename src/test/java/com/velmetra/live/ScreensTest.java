@@ -189,6 +189,10 @@ public class ScreensTest extends AppTest {
         a.findViewById(R.id.send_msg).performClick();
         confirm();
         assertEquals("请输入广播内容", ShadowToast.getTextOfLatestToast());
+        ((EditText) a.findViewById(R.id.broad_cast_word_input)).setText(String.join("", java.util.Collections.nCopies(41, "好")));
+        a.findViewById(R.id.send_msg).performClick();
+        confirm();
+        assertEquals("超出了字符数限制", ShadowToast.getTextOfLatestToast());
         ((EditText) a.findViewById(R.id.broad_cast_word_input)).setText("大家好");
         a.findViewById(R.id.send_msg).performClick();
         confirm();

@@ -76,6 +76,15 @@ public class StartTest extends AppTest {
         waitFor("log-in", login::isFinishing);
         open(HomeAct.class, nextStarted(login));
         open(HomeAct.class, splash());
+
+        // A tap, even two, moves on at once and only once; the 3 s timer no longer does.
+        Context app = RuntimeEnvironment.getApplication();
+        WelcomeAct w = open(WelcomeAct.class, app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+        w.findViewById(R.id.welcome_image).performClick();
+        w.findViewById(R.id.welcome_image).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        open(HomeAct.class, nextStarted(w));
+        assertNull(shadowOf(w).getNextStartedActivity());
     }
 
     @Test

@@ -68,10 +68,12 @@ public class GuardListAdapter extends PrivaVioBaseAdapter<Guard> {
 		} catch (NumberFormatException e) {
 		}
 
-		// Guard levels 1 to 7 index GUARD_LV_RES_IDS at level - 1; at any other level this bind
-		// sets no icon.
+		// Guard levels 1 to 7 index GUARD_LV_RES_IDS at level - 1; any other level clears the icon
+		// a recycled row may still show.
 		if (guardLv > 0 && guardLv < 8) {
 			holder.guardIcon.setImageResource(PrivaVioConfig.GUARD_LV_RES_IDS[guardLv - 1]);
+		} else {
+			holder.guardIcon.setImageDrawable(null);
 		}
 		return convertView;
 	}

@@ -156,8 +156,7 @@ public class RoomOnlineAdapter extends BaseAdapter {
 				viewHolder.vipLvIcon.setVisibility(View.VISIBLE);
 			}
 			
-			// Only VIP levels 1 to 7 have icons; a higher level keeps the recycled row's previous
-			// image.
+			// Only VIP levels 1 to 7 have icons; any other level hides the icon.
 			switch(vip){
 				case 1 :
 					viewHolder.vipLvIcon.setImageResource(R.mipmap.vip_level_icon_1);
@@ -179,6 +178,9 @@ public class RoomOnlineAdapter extends BaseAdapter {
 					break;
 				case 7 :
 					viewHolder.vipLvIcon.setImageResource(R.mipmap.vip_level_icon_7);
+					break;
+				default:
+					viewHolder.vipLvIcon.setVisibility(View.GONE);
 					break;
 			}
 		}
@@ -212,6 +214,9 @@ public class RoomOnlineAdapter extends BaseAdapter {
 					break;
 				case 7 :
 					viewHolder.guardLvIcon.setImageResource(R.mipmap.room_guard_lvl_7);
+					break;
+				default:
+					viewHolder.guardLvIcon.setVisibility(View.GONE);
 					break;
 			}
 		}

@@ -124,11 +124,8 @@ public class TopGiftListViewAdapter extends PrivaVioBaseAdapter<TopGiftItem> {
 			viewHolder.userRich.setText(item.getValue()+"个");
 			
 			// 显示等级
-			if(iconParam == null){
-				// One LayoutParams instance is taken from the first holder and then shared by
-				// every row's level icon, with its size rewritten per row type.
-				iconParam = (RelativeLayout.LayoutParams) viewHolder.lvIcon.getLayoutParams();
-			}
+			// Each row's level icon keeps its own LayoutParams, sized here for the row's type.
+			iconParam = (RelativeLayout.LayoutParams) viewHolder.lvIcon.getLayoutParams();
 			int lv;
 			if (item.getItemType() == TOP_ANCHOR){//主播
 				iconParam.height = sh;

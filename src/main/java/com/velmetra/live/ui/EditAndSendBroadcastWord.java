@@ -314,8 +314,8 @@ public class EditAndSendBroadcastWord extends BaseAct
     }
 
     private void send() {
-        // Only asks for confirmation with the price; the check for empty text runs in submit,
-        // after the user confirms.
+        // Only asks for confirmation with the price; the checks for empty and over-long text run
+        // in submit, after the user confirms.
         dialog("确认发送", "消费" + price + "星币", new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -327,6 +327,11 @@ public class EditAndSendBroadcastWord extends BaseAct
     public void submit(){
         if (TextUtils.isEmpty(mInput.getText())) {
             alert("请输入广播内容");
+            return;
+        }
+        // Pasted text can pass 40 counted units without ever hitting the lock at exactly 0.
+        if (40 - EmotionManager.checkEmotionCount(mInput.getText().toString()) < 0) {
+            alert("超出了字符数限制");
             return;
         }
         // The request carries livename, rid and the raw input text. Server errors show their

@@ -258,11 +258,14 @@ public class InputBar extends RelativeLayout implements View.OnClickListener, Co
             listener.onPrivateStateChange(isChecked);
         }
 
-        // The hint shows receiveMsgNick as it is, so set it through updatePrivate before switching
-        // on private mode.
+        // The hint names receiveMsgNick, set through updatePrivate; with no recipient yet it keeps
+        // its text.
         if(isPrivateChat)
         {
-            mInput.setHint("对" + receiveMsgNick + "说");
+            if(receiveMsgNick != null)
+            {
+                mInput.setHint("对" + receiveMsgNick + "说");
+            }
             privateChatSwitchBtn.setTextColor(getContext().getResources().getColor(R.color.orange_FC563C));
         }
         else
