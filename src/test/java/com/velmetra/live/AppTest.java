@@ -188,6 +188,12 @@ public abstract class AppTest {
         return null;
     }
 
+    /** Destroys the fragment's view and builds it again, as a pager or back stack does; the fragment stays. */
+    protected static void rebuild(FragmentActivity a, Fragment f) {
+        a.getSupportFragmentManager().beginTransaction().detach(f).commitNow();
+        a.getSupportFragmentManager().beginTransaction().attach(f).commitNow();
+    }
+
     /** The view of the pager page of that class. */
     protected static View page(FragmentActivity a, Class<? extends Fragment> type) {
         Fragment f = fragment(a, type);

@@ -211,6 +211,9 @@ public class ChatParseTest extends AppTest {
                 {frame("scrollgift", "{\"fuser\":" + YU + ",\"tuser\":" + ANCHOR + ",\"num\":520,"
                         + "\"gift\":{\"gid\":\"6\",\"icon\":\"gift/6.png\",\"flv\":\"gift/6.flv\"}}"), "[img] 小雨 送 小鹿[img]x520"},
         };
+        // a gift whose icon the server lacks leaves the queue, and the notices after it still scroll
+        feed(frame("scrollgift", "{\"fuser\":" + YU + ",\"tuser\":" + ANCHOR + ",\"num\":520,"
+                + "\"gift\":{\"gid\":\"9\",\"icon\":\"gift/none.png\",\"flv\":\"\"}}"));
         for (String[] notice : notices) {
             feed(notice[0]);
             waitFor(notice[1], () -> {

@@ -112,6 +112,10 @@ public class RoomExtrasTest extends AppTest {
         ListView week = list(page(a, RoomFansWeekTopFragment.class), R.id.fans_pull_refresh_list);
         waitFor("this week", () -> week.getCount() == 1);
         assertTrue(texts(week.getAdapter().getView(0, null, week)).contains("小雨"));
+        // the page's view built again loads the ranking once more, not on top of the old rows
+        rebuild(a, fragment(a, RoomFansWeekTopFragment.class));
+        settle();
+        assertEquals(1, list(page(a, RoomFansWeekTopFragment.class), R.id.fans_pull_refresh_list).getCount());
     }
 
     // ---- room settings ----

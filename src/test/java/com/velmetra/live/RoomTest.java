@@ -10,17 +10,20 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.google.gson.JsonParser;
 import com.velmetra.live.adapter.holder.RoomOnlineViewHolder;
+import com.velmetra.live.api.MsgBoxJs17Interface;
 import com.velmetra.live.view.widget.MainRoomShareBoard;
 import com.velmetra.live.view.widget.RoomBottomPopWin;
 
@@ -88,6 +91,19 @@ public class RoomTest extends AppTest {
         input.setText("secret");
         room.findViewById(R.id.send_btn).performClick();
         waitFor("the private line", () -> lastChatScript().startsWith("javascript:addPrivateMsg") && lastChatScript().contains("小雨") && lastChatScript().contains("secret"));
+    }
+
+    @Test
+    public void chatAndMorePagesBuiltAgainByThePagerKeepWorking() throws Exception {
+        enterRoom("user1", "10001");
+        rebuildPage(0);
+        rebuildPage(3);
+        assertEquals(8, ((GridView) tab(3).findViewById(R.id.main_room_extra_model_grid)).getAdapter().getCount());
+        // the page loads the chat again, connects again and hears private messages again
+        ((MsgBoxJs17Interface) shadowOf(chatBox).getJavascriptInterface("android")).onReady();
+        waitChat("进入直播间");
+        post("/app/1/sendPriMsg", "token=" + loginElsewhere("user2") + "&livename=8001&rid=10001&uid=20001&msg=" + enc("还在吗"));
+        waitFor("the private line", () -> lastChatScript().startsWith("javascript:addPrivateMsg") && lastChatScript().contains("还在吗"));
     }
 
     // ---- online list and user card ----
@@ -228,6 +244,19 @@ public class RoomTest extends AppTest {
         };
         c.connectBlocking();
         return c;
+    }
+
+    /** The pager drops the page and builds it again, as it does for a page beyond its offscreen limit. */
+    private void rebuildPage(int position) {
+        ViewPager pager = room.findViewById(R.id.room_model_pager);
+        Fragment f = room.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.room_model_pager + ":" + position);
+        room.getModelPagerAdapter().startUpdate(pager);
+        room.getModelPagerAdapter().destroyItem(pager, position, f);
+        room.getModelPagerAdapter().finishUpdate(pager);
+        room.getModelPagerAdapter().startUpdate(pager);
+        room.getModelPagerAdapter().instantiateItem(pager, position);
+        room.getModelPagerAdapter().finishUpdate(pager);
+        settle();
     }
 
     /** Taps the room's tab and gives its page once shown. */

@@ -114,8 +114,12 @@ public class StartTest extends AppTest {
     public void logOutFromSettings() throws Exception {
         login("user1");
         HomeAct home = Robolectric.buildActivity(HomeAct.class).setup().get();
+        View first = myTab(home);
+        waitFor("profile", () -> "星空".equals(text(first, R.id.nick).getText().toString()));
+        // the tab's view built again still shows the profile and still hears the log-out
+        rebuild(home, home.getSupportFragmentManager().findFragmentByTag(UserFragment.TAG));
         View my = myTab(home);
-        waitFor("profile", () -> "星空".equals(text(my, R.id.nick).getText().toString()));
+        waitFor("profile again", () -> "星空".equals(text(my, R.id.nick).getText().toString()));
         my.findViewById(R.id.setting_linker).performClick();
         SettingAct setting = open(SettingAct.class, nextStarted(home));
 

@@ -57,9 +57,6 @@ public class BookedAnchorSongFragment extends MBaseFragment implements
 	@Override
 	public void onCreate(@Nullable Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// Registered in onCreate but unregistered in onDestroyView, so a view recreated without a
-		// new onCreate stays unregistered.
-		EventBus.getDefault().register(this);
 		rid = getArguments().getString(ARG_ANCHOR_ID);
 		liveName = getArguments().getString(ARG_LIVE_NAME);
 	}
@@ -68,6 +65,8 @@ public class BookedAnchorSongFragment extends MBaseFragment implements
 	@Override
 	public View onCreateView(LayoutInflater inflater,
 							 @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+		// Registered with each new view, as onDestroyView unregisters.
+		EventBus.getDefault().register(this);
 		rootView = inflater.inflate(R.layout.booked_anchor_song_fragment,
 				null);
 		refreshView = (PullToRefreshListView) rootView

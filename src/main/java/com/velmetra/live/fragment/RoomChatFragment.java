@@ -193,9 +193,7 @@ public class RoomChatFragment extends MBaseFragment implements
 		super.onCreate(savedInstanceState);
 		this.anchorId = this.getArguments().getString(ARG_ANCHOR_ID);
 		this.liveName = this.getArguments().getString(ARG_LIVE_NAME);
-		this.roomSocket = this.getArguments().getString(ARG_WEB_SOCKET);
 		this.ownerId = this.getArguments().getString(ARG_OWNER_ID);
-		EventBus.getDefault().register(this);
 		gson = new Gson();
 	}
 
@@ -203,10 +201,16 @@ public class RoomChatFragment extends MBaseFragment implements
 	@Override
 	public View onCreateView(LayoutInflater inflater,
 			@Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+		// Each new view registers again and takes back the socket address that onDestroyView
+		// cleared, so a view built again after onDestroyView receives and reconnects.
+		EventBus.getDefault().register(this);
+		this.roomSocket = this.getArguments().getString(ARG_WEB_SOCKET);
+		isDestroy = false;
 		rootView = inflater.inflate(R.layout.main_room_fragment_chat,
 				container, false);
 		listView = (ListView) rootView.findViewById(R.id.msg_list_view);
 		listView.setDivider(null);
+		listView.setOnItemClickListener(this);
 		msgListAdapter = new RoomChatMsgListAdapter(getActivity(), msgItems,
 				this.anchorId);
 		listView.setAdapter(msgListAdapter);
@@ -292,10 +296,11 @@ public class RoomChatFragment extends MBaseFragment implements
 					@Override
 					public void run() {
 						// Polling only feeds a new notice when nothing is scrolling, so notices
-						// appear one at a time. This task runs on the timer thread.
-						if (mScrollingNoticeView.getCurrentVisibleDanmakus() != null
-								&& mScrollingNoticeView
-										.getCurrentVisibleDanmakus().size() == 0) {
+						// appear one at a time. This task runs on the timer thread, so it reads
+						// the view once: onDestroyView may clear the field meanwhile.
+						DanmakuView view = mScrollingNoticeView;
+						if (view != null && view.getCurrentVisibleDanmakus() != null
+								&& view.getCurrentVisibleDanmakus().size() == 0) {
 							flyScrollNoticeWordsHandle(6, null);
 							SystemClock.sleep(100);
 						}
@@ -303,7 +308,10 @@ public class RoomChatFragment extends MBaseFragment implements
 				};
 			}
 			// Polls every second, starting at once. The timer is a daemon, so it never keeps the
-			// process alive.
+			// process alive; onDestroyView cancels it, so a view built again needs a new one.
+			if (timerGetNotice == null) {
+				timerGetNotice = new Timer(true);
+			}
 			timerGetNotice.schedule(getNoticeTask, 0, 1000);
 		}
 	}
@@ -394,7 +402,8 @@ public class RoomChatFragment extends MBaseFragment implements
 			// The head is only shown when the view can draw it. It stays queued until danmakuShown
 			// removes it, so a notice that gets added but not yet shown can be added again on a
 			// later tick.
-			if (scrollingNotices.size() > 0 && mScrollingNoticeView.isShown()
+			if (scrollingNotices.size() > 0 && mScrollingNoticeView != null
+					&& mScrollingNoticeView.isShown()
 					&& !mScrollingNoticeView.isPaused()
 					&& mScrollingNoticeView.isPrepared()) {
 				addScrollNoticeWord(scrollingNotices.get(0));
@@ -449,6 +458,11 @@ public class RoomChatFragment extends MBaseFragment implements
 			return;
 		}
 		PrivaVioUtil.log(TAG, "成功连接聊天室!");
+		// A connect that completes after onDestroyView is closed, not kept.
+		if (isDestroy) {
+			webSocket.close();
+			return;
+		}
 		socket = webSocket;
 		// String frames and closure both report back to this fragment. Closure sets the state that
 		// triggers a reconnect.
@@ -572,9 +586,8 @@ public class RoomChatFragment extends MBaseFragment implements
 				JoinMsg joinMsg = gson.fromJson(s, JoinMsg.class);
 				item = new MsgItem(21, joinMsg.getData().getFuser());
 				// Only joins whose id parses below 100000000 update the online count and list.
-				// Other ids still get a chat line. A non-numeric id throws NumberFormatException,
-				// which none of the catches below handle.
-				if (Integer.parseInt(joinMsg.getData().getFuser().getId()) < 100000000) {
+				// Other ids still get a chat line. A non-numeric id drops the message below.
+				if (Long.parseLong(joinMsg.getData().getFuser().getId()) < 100000000) {
 					EventBus.getDefault().post(
 							new UpdateOnlineNumEvent(joinMsg.getData()
 									.getLiveonlines()));
@@ -704,7 +717,7 @@ public class RoomChatFragment extends MBaseFragment implements
 		} catch (JsonParseException e) {
 			PrivaVioUtil.log(TAG, "消息解析异常" + e.getMessage());
 			return;
-		} catch (NullPointerException e) {
+		} catch (NullPointerException | NumberFormatException e) {
 			item = null;
 		}
 		// Type 40 items are private messages. They are already delivered through
@@ -847,7 +860,7 @@ public class RoomChatFragment extends MBaseFragment implements
 		if (socket != null) {
 			socket.close();
 		}
-		// roomSocket is cleared so any later startWebSocket call is a no-op.
+		// roomSocket is cleared so startWebSocket is a no-op until a new view is built.
 		roomSocket = null;
 		socket = null;
 		// Messages still pending from the socket thread would touch views that are being released.

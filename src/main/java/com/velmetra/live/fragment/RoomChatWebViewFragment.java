@@ -87,6 +87,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -159,8 +160,9 @@ public class RoomChatWebViewFragment extends MBaseFragment implements AsyncHttpC
     private Drawable giftDrawable;
     private Drawable musicDrawable;
     private Drawable broadcastDrawable;
-    private Map<String, WeakReference<Drawable>> giftIconsCache = new HashMap<>();
-    private boolean isDownloadIcon = false;
+    // Filled on the main thread by the icon loader and read on the notice timer's thread.
+    private Map<String, WeakReference<Drawable>> giftIconsCache = new ConcurrentHashMap<>();
+    private volatile boolean isDownloadIcon = false;
 
     public static MBaseFragment newInstance(String anchorId, String liveName, String webSock, String ownerId) {
         RoomChatWebViewFragment fragment = new RoomChatWebViewFragment();
@@ -178,10 +180,8 @@ public class RoomChatWebViewFragment extends MBaseFragment implements AsyncHttpC
         super.onCreate(savedInstanceState);
         anchorId = getArguments().getString(ARG_ANCHOR_ID);
         liveName = getArguments().getString(ARG_LIVE_NAME);
-        roomSocket = getArguments().getString(ARG_WEB_SOCKET);
         ownerId = getArguments().getString(ARG_OWNER_ID);
 
-        EventBus.getDefault().register(this);
         gson = new Gson();
         giftDrawable = new ImageSpan(getActivity(), R.mipmap.notice_gift_icon).getDrawable();
         musicDrawable = new ImageSpan(getActivity(), R.mipmap.notice_music_icon).getDrawable();
@@ -191,6 +191,11 @@ public class RoomChatWebViewFragment extends MBaseFragment implements AsyncHttpC
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        // Each new view registers again and takes back the socket address that onDestroyView
+        // cleared, so a view built again after onDestroyView receives and reconnects.
+        EventBus.getDefault().register(this);
+        roomSocket = getArguments().getString(ARG_WEB_SOCKET);
+        isDestroy = false;
         rootView = (RelativeLayout) inflater.inflate(R.layout.main_room_fragment_chat_web_view, container, false);
         SharedPreferences sp = getActivity().getSharedPreferences("room_local_setting_config",
                 Context.MODE_PRIVATE);
@@ -329,9 +334,11 @@ public class RoomChatWebViewFragment extends MBaseFragment implements AsyncHttpC
                 getNoticeTask = new TimerTask() {
                     @Override
                     public void run() {
-                        if (mScrollingNoticeView.getCurrentVisibleDanmakus() == null) {
+                        // Read once: onDestroyView may clear the field while this timer thread runs.
+                        DanmakuView view = mScrollingNoticeView;
+                        if (view == null || view.getCurrentVisibleDanmakus() == null) {
 
-                        } else if (mScrollingNoticeView.getCurrentVisibleDanmakus().size() == 0
+                        } else if (view.getCurrentVisibleDanmakus().size() == 0
                                 || msgBox.getVisibility() == View.INVISIBLE) {
                             flyScrollNoticeWordsHandle(6, null);
                             SystemClock.sleep(100);
@@ -340,6 +347,10 @@ public class RoomChatWebViewFragment extends MBaseFragment implements AsyncHttpC
                 };
             }
 
+            // onDestroyView cancels the timer, so a view built again needs a new one.
+            if (timerGetNotice == null) {
+                timerGetNotice = new Timer(true);
+            }
             timerGetNotice.schedule(getNoticeTask, 0, 500);
         }
     }
@@ -355,7 +366,14 @@ public class RoomChatWebViewFragment extends MBaseFragment implements AsyncHttpC
         if(word.getType() == 3) {
             danmaku.text = formatSongMsg(word.getDestination(), word.getSongName());
         } else if(word.getType() == 2) {
-             danmaku.text = formatGiftMsg(giftIconsCache.get(word.getGiftIcon()).get(), word.getSource(), word.getDestination(), word.getNum()+"");
+            // The icon is held weakly and may be gone since the queue checked it: the word then stays
+            // queued and its icon is loaded again.
+            WeakReference<Drawable> icon = giftIconsCache.get(word.getGiftIcon());
+            Drawable giftIcon = icon == null ? null : icon.get();
+            if (giftIcon == null) {
+                return;
+            }
+            danmaku.text = formatGiftMsg(giftIcon, word.getSource(), word.getDestination(), word.getNum()+"");
         } else {
             danmaku.text = formatBroadCastMsg(word.getSource(), word.getMsg());
         }
@@ -396,7 +414,7 @@ public class RoomChatWebViewFragment extends MBaseFragment implements AsyncHttpC
             scrollingNotices.add(word);
         } else if (opera == 6) {
             if (scrollingNotices.size() > 0) {
-                ScrollNoticeWord pendWord = scrollingNotices.get(0);
+                final ScrollNoticeWord pendWord = scrollingNotices.get(0);
                 if(pendWord.getType() == 2) {   //礼物类型的先加载该类型的图标
                     CommonUtil.log(TAG, "礼物图片:" + pendWord.getGiftIcon());
 
@@ -416,6 +434,9 @@ public class RoomChatWebViewFragment extends MBaseFragment implements AsyncHttpC
 
                             @Override
                             public void onLoadingFailed(String s, View view, FailReason failReason) {
+                                // A gift whose icon cannot be had leaves the queue, so the notices
+                                // behind it still scroll.
+                                flyScrollNoticeWordsHandle(4, pendWord);
                                 isDownloadIcon = false;
                             }
 
@@ -458,6 +479,11 @@ public class RoomChatWebViewFragment extends MBaseFragment implements AsyncHttpC
             PrivaVioUtil.log(TAG, "成功连接聊天室!");
         }
 
+        // A connect that completes after onDestroyView is closed, not kept.
+        if (isDestroy) {
+            webSocket.close();
+            return;
+        }
         socket = webSocket;
 
         webSocket.setStringCallback(this);
@@ -619,7 +645,7 @@ public class RoomChatWebViewFragment extends MBaseFragment implements AsyncHttpC
 
                 case "join":
                     JoinMsg joinMsg = gson.fromJson(msg, JoinMsg.class);
-                    if(msgBox != null && Integer.parseInt(joinMsg.getData().getFuser().getId()) < 100000000) {
+                    if(msgBox != null && Long.parseLong(joinMsg.getData().getFuser().getId()) < 100000000) {
                         Message boxMsg = handler.obtainMessage();
                         boxMsg.what = RoomChatWebViewFragment.UPDATE_WEB_LIST;
                         boxMsg.obj = MsgHelper.formatSystemMsg("欢迎", joinMsg.getData().getFuser().getNick(), "进入直播间");
@@ -779,8 +805,8 @@ public class RoomChatWebViewFragment extends MBaseFragment implements AsyncHttpC
         } catch (JsonParseException e) {
             PrivaVioUtil.log(TAG, "消息解析异常" + e.getMessage());
             return;
-        } catch (NullPointerException e) {
-
+        } catch (NullPointerException | NumberFormatException e) {
+            PrivaVioUtil.log(TAG, "消息缺少字段或id不是数字" + msg);
         }
 
         if (item != null && item.getType() != 40) {
@@ -827,7 +853,12 @@ public class RoomChatWebViewFragment extends MBaseFragment implements AsyncHttpC
                 break;
 
             case RoomChatWebViewFragment.SHOW_SCROLL_WORD:
-                addScrollNoticeWord(scrollingNotices.get(0));
+                // danmakuShown may have emptied the queue since 1001 looked at it.
+                synchronized (this) {
+                    if (scrollingNotices.size() > 0) {
+                        addScrollNoticeWord(scrollingNotices.get(0));
+                    }
+                }
                 break;
         }
     }

@@ -96,8 +96,9 @@ public class RoomFansDayTopFragment extends MBaseFragment implements PullToRefre
         listView.setDivider(null);
         mAdapter = new MainRoomFansDayTopAdapter(getActivity(),users) ;
         listView.setAdapter(mAdapter);
-        // The first load uses mOpera 0, so the list is not cleared before results are appended. It
-        // is empty at this point anyway.
+        // The first load uses mOpera 0, so results are appended; the list is emptied here, as a
+        // view built again still holds the earlier rows.
+        users.clear();
         request(mOpera);
     }
 

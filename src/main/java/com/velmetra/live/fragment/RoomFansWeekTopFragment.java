@@ -94,7 +94,9 @@ public class RoomFansWeekTopFragment extends MBaseFragment implements PullToRefr
         listView.setDivider(null);
         mAdapter = new MainRoomFansWeekTopAdapter(getActivity(),users) ;
         listView.setAdapter(mAdapter);
-        // The first load uses mOpera 0 and appends to the list, which is still empty here.
+        // The first load uses mOpera 0 and appends to the list, emptied here as a view built
+        // again still holds the earlier rows.
+        users.clear();
         request(mOpera);
     }
 

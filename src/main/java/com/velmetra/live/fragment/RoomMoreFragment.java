@@ -92,7 +92,8 @@ public class RoomMoreFragment extends MBaseFragment implements AdapterView.OnIte
         rootView = inflater.inflate(R.layout.main_room_fragment_more, null);
         mGridView = (GridView) rootView.findViewById(R.id.main_room_extra_model_grid);
         // The function ids 1 to 8 in this list are the keys that onItemClick switches on. Changing
-        // an id here requires changing the matching case.
+        // an id here requires changing the matching case. A view built again starts the list anew.
+        models.clear();
         models.add(new RoomExtraModelItem(1, "粉丝榜"));
         models.add(new RoomExtraModelItem(2, "充值"));
         models.add(new RoomExtraModelItem(3, "设置"));

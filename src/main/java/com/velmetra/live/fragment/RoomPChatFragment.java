@@ -55,9 +55,6 @@ public class RoomPChatFragment extends MBaseFragment implements AdapterView.OnIt
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Registered in onCreate but unregistered in onDestroyView, so a fragment whose view is
-        // rebuilt stops receiving messages.
-        EventBus.getDefault().register(this);
         // Throws if created without arguments; use newInstance.
         anchorId = getArguments().getString(ARG_ANCHOR_ID);
         liveName = getArguments().getString(ARG_LIVE_NAME);
@@ -67,9 +64,12 @@ public class RoomPChatFragment extends MBaseFragment implements AdapterView.OnIt
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        // Registered with each new view, as onDestroyView unregisters.
+        EventBus.getDefault().register(this);
         rootView = inflater.inflate(R.layout.main_room_fragment_p_chat, null);
         listView = (ListView) rootView.findViewById(R.id.msg_list_view);
         listView.setDivider(null);
+        listView.setOnItemClickListener(this);
         msgListAdapter = new RoomPChatMsgListAdapter(getActivity(), msgItems);
         listView.setAdapter(msgListAdapter);
         return rootView;

@@ -81,10 +81,12 @@ public class RoomPChatWebViewFragment extends MBaseFragment {
         try {
             if (isVisibleToUser) {
                 EventBus.getDefault().post(new ReceivedPrivateMsgEvent(false, new MsgItem("")));
-                if (adapter != null && adapter.pChatWebViewFragment != null) {
+                if (adapter != null) {
                     // The shared WebView must be detached from the other fragment first, as a view
-                    // can have only one parent.
-                    adapter.chatWebViewFragment.removeWebView();
+                    // can have only one parent; a public chat page not built yet holds none.
+                    if (adapter.chatWebViewFragment != null) {
+                        adapter.chatWebViewFragment.removeWebView();
+                    }
                     if (msgBox != null) {
                         msgBox.loadUrl(String.format("javascript:onShowPrivateMsg()"));
                         rootView.addView(msgBox, params);

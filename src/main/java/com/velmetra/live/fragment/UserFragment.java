@@ -70,13 +70,14 @@ public class UserFragment extends MBaseFragment implements View.OnClickListener,
 	@Override
 	public void onCreate(@Nullable Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		EventBus.getDefault().register(this);
 	}
 
 	@Nullable
 	@Override
 	public View onCreateView(LayoutInflater inflater,
 			@Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+		// Registered with each new view, as onDestroyView unregisters.
+		EventBus.getDefault().register(this);
 		rootView = inflater.inflate(R.layout.user_fragment, null);
 		init();
 		return rootView;
@@ -161,11 +162,9 @@ public class UserFragment extends MBaseFragment implements View.OnClickListener,
 		uploadPro = (TextView) rootView.findViewById(R.id.header_upload_pro);
 		uploadAni = (AnimationDrawable) loadingImage.getBackground();
 
-		// The profile is fetched only while it has not loaded yet, so recreating the view after a
-		// successful load does not fetch it again.
-		if (isNeedInit) {
-			this.request(0);
-		}
+		// The profile is fetched for every new view, so a view built again after a load shows
+		// it too.
+		this.request(0);
 	}
 
 	@Override
@@ -407,8 +406,10 @@ public class UserFragment extends MBaseFragment implements View.OnClickListener,
 						header.setImageURI(Uri.parse(picUrl));
 						
 						// The URL is stored in mUser so later screens opened from here get the new
-						// avatar.
-						mUser.setAvatar(url);
+						// avatar; a log-out meanwhile has cleared mUser.
+						if (mUser != null) {
+							mUser.setAvatar(url);
+						}
 						
 						alert("修改成功");
 					}
@@ -642,7 +643,7 @@ public class UserFragment extends MBaseFragment implements View.OnClickListener,
 	
 	@Override
 	public void onDestroyView() {
-		// Balances the registration made in onCreate.
+		// Balances the registration made in onCreateView.
 		EventBus.getDefault().unregister(this);
 		super.onDestroyView();
 	}
