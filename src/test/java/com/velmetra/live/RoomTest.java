@@ -22,6 +22,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.google.gson.JsonParser;
+import com.velmetra.live.adapter.RoomModelPagerAdapter;
 import com.velmetra.live.adapter.holder.RoomOnlineViewHolder;
 import com.velmetra.live.api.MsgBoxJs17Interface;
 import com.velmetra.live.view.widget.MainRoomShareBoard;
@@ -249,13 +250,14 @@ public class RoomTest extends AppTest {
     /** The pager drops the page and builds it again, as it does for a page beyond its offscreen limit. */
     private void rebuildPage(int position) {
         ViewPager pager = room.findViewById(R.id.room_model_pager);
+        RoomModelPagerAdapter pages = room.getModelPagerAdapter();
         Fragment f = room.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.room_model_pager + ":" + position);
-        room.getModelPagerAdapter().startUpdate(pager);
-        room.getModelPagerAdapter().destroyItem(pager, position, f);
-        room.getModelPagerAdapter().finishUpdate(pager);
-        room.getModelPagerAdapter().startUpdate(pager);
-        room.getModelPagerAdapter().instantiateItem(pager, position);
-        room.getModelPagerAdapter().finishUpdate(pager);
+        pages.startUpdate(pager);
+        pages.destroyItem(pager, position, f);
+        pages.finishUpdate(pager);
+        pages.startUpdate(pager);
+        pages.instantiateItem(pager, position);
+        pages.finishUpdate(pager);
         settle();
     }
 

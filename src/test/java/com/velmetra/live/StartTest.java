@@ -33,10 +33,15 @@ import java.time.Duration;
 /** The start: splash, home screen with its "my" tab, log in and log out. */
 public class StartTest extends AppTest {
 
+    /** The splash as the launcher starts it. */
+    private static WelcomeAct launch() {
+        Context app = RuntimeEnvironment.getApplication();
+        return open(WelcomeAct.class, app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+    }
+
     /** The splash as the launcher starts it; returns the screen it opens after its 3 s. */
     private static Intent splash() {
-        Context app = RuntimeEnvironment.getApplication();
-        WelcomeAct w = open(WelcomeAct.class, app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+        WelcomeAct w = launch();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertTrue(w.isFinishing());
         return nextStarted(w);
@@ -78,8 +83,7 @@ public class StartTest extends AppTest {
         open(HomeAct.class, splash());
 
         // A tap, even two, moves on at once and only once; the 3 s timer no longer does.
-        Context app = RuntimeEnvironment.getApplication();
-        WelcomeAct w = open(WelcomeAct.class, app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+        WelcomeAct w = launch();
         w.findViewById(R.id.welcome_image).performClick();
         w.findViewById(R.id.welcome_image).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));

@@ -162,7 +162,8 @@ public class RoomChatMsgListAdapter extends BaseAdapter {
                 mHolder.notice.setVisibility(View.VISIBLE);
                 mHolder.common.setVisibility(View.GONE);
                 // The welcome text is written only for user ids below 100000000; a guest's id (the
-                // server gives guests ids of 100000000 and up) hides the notice. The id must be numeric.
+                // server gives guests ids of 100000000 and up) hides the notice. The id must be
+                // numeric.
                 if (Long.parseLong(item.getUser().getId()) < 100000000) {
                     mHolder.notice.setText("欢迎 “" + item.getUser().getNick() + "” 进入了房间");
                 } else {
