@@ -48,8 +48,9 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
- * Base of the job tests: the stand-in server runs in-process on the ports CONTRACT.md names, with a
- * fresh state for every test; the main looper is run until the app's replies have arrived.
+ * Base of the job tests: the stand-in server runs in-process on ports 8180 (HTTP) and 8181 (room
+ * socket), with a fresh state for every test; the main looper is run until the app's replies have
+ * arrived.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {

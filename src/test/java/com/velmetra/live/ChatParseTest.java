@@ -36,7 +36,7 @@ import master.flame.danmaku.danmaku.model.BaseDanmaku;
 import master.flame.danmaku.ui.widget.DanmakuView;
 
 /**
- * Room socket frames (gaps/D_contract.md §2.5) fed to the chat page of a real room, as the socket
+ * Room socket frames fed to the chat page of a real room, as the socket
  * thread would: each type must become a chat line (javascript:addMsg / addPrivateMsg on the shared
  * web view), an event, or a scrolling notice. Viewer user1 (20001) in anchor1's room (10001).
  */

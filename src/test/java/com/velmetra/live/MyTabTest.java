@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** The "my" tab (issue 8): profile, log-in prompts, avatar, profile edit, fans and follows, recharge. */
+/** The "my" tab: profile, log-in prompts, avatar, profile edit, fans and follows, recharge. */
 public class MyTabTest extends AppTest {
 
     private HomeAct home;

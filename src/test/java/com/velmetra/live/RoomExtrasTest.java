@@ -49,7 +49,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Jobs of the room's "more" grid and the screens it opens (issue 11), each started in MainRoom. */
+/** Jobs of the room's "more" grid and the screens it opens, each started in MainRoom. */
 public class RoomExtrasTest extends AppTest {
 
     /** Every chat line the room has shown while a test was watching. */

@@ -40,7 +40,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Jobs of the live room (issue 10) and its gift panel and share board (issue 11). */
+/** Jobs of the live room and its gift panel and share board. */
 public class RoomTest extends AppTest {
 
     // ---- chat ----

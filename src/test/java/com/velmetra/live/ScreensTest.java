@@ -36,7 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs of the first commit's screens against the stand-in server (issue 6). */
+/** Jobs of the app's screens against the stand-in server. */
 public class ScreensTest extends AppTest {
 
     // ---- profile (UserHomeAct), opened as the rankings and guard list open it ----
