@@ -22,11 +22,11 @@ public class BookedSongListAdapter extends PrivaVioBaseAdapter<SongItem> {
 	private LayoutInflater mInflater;
 	
 	/**
-	 * C1 is the grey used for handled requests and C2 the orange accent for pending ones.
+	 * HANDLED_COLOR is the grey used for handled requests and PENDING_COLOR the orange accent for pending ones.
 	 */
-	private static final int C1 = Color.parseColor("#ff525252");
+	private static final int HANDLED_COLOR = Color.parseColor("#ff525252");
 
-	private static final int C2 = Color.parseColor("#ffFF582B");
+	private static final int PENDING_COLOR = Color.parseColor("#ffFF582B");
 	
 	private String anchorId;
 
@@ -55,23 +55,23 @@ public class BookedSongListAdapter extends PrivaVioBaseAdapter<SongItem> {
 			user.setText(item.getUname());
 
 			TextView resultInfo = (TextView) convertView.findViewById(R.id.state_info);
-			// Status "0" shows 未处理 in C2, while "1" shows 已同意 and "2" shows 已拒绝 in C1; a null or
+			// Status "0" shows 未处理 in PENDING_COLOR, while "1" shows 已同意 and "2" shows 已拒绝 in HANDLED_COLOR; a null or
 			// empty status leaves the label untouched.
 			if(item.getStatus() != null && !item.getStatus().equals("")) {
 				switch(item.getStatus()) {
 				case "0": {
 					resultInfo.setText("未处理");
-					resultInfo.setTextColor(C2);
+					resultInfo.setTextColor(PENDING_COLOR);
 					break;
 				}
 				case "1": {
 					resultInfo.setText("已同意");
-					resultInfo.setTextColor(C1);
+					resultInfo.setTextColor(HANDLED_COLOR);
 					break;
 				}
 				case "2": {
 					resultInfo.setText("已拒绝");
-					resultInfo.setTextColor(C1);
+					resultInfo.setTextColor(HANDLED_COLOR);
 				}
 				}
 			}

@@ -61,7 +61,7 @@ public class GiftNumSelectorAdapter extends BaseAdapter {
 			}
 
 			if (params == null) {
-				params = new AbsListView.LayoutParams(-1, 70);
+				params = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, 70);
 			}
 
 			// Applied on every bind, so recycled rows also get the fixed height.

@@ -53,7 +53,7 @@ public class GiftTagSelectorAdapter extends BaseAdapter {
 		if (selectorItems != null) {
 			GiftTagSelectorItem item = selectorItems.get(position);
 			if (params == null) {
-				params = new AbsListView.LayoutParams(-1, 70);
+				params = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, 70);
 			}
 			
 			if (convertView == null) {

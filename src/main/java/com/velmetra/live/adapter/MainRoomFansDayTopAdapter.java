@@ -22,9 +22,9 @@ public class MainRoomFansDayTopAdapter extends PrivaVioBaseAdapter<RoomFans> {
 
     private LayoutInflater mInflater;
 
-    public MainRoomFansDayTopAdapter(Context mContext, List<RoomFans> data) {
-        super(mContext, data);
-        mInflater = LayoutInflater.from(mContext);
+    public MainRoomFansDayTopAdapter(Context context, List<RoomFans> data) {
+        super(context, data);
+        mInflater = LayoutInflater.from(context);
     }
 
     @Override

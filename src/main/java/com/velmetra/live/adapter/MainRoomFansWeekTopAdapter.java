@@ -22,9 +22,9 @@ public class MainRoomFansWeekTopAdapter extends PrivaVioBaseAdapter<RoomFans> {
 
     private LayoutInflater mInflater;
 
-    public MainRoomFansWeekTopAdapter(Context mContext, List<RoomFans> data) {
-        super(mContext, data);
-        mInflater = LayoutInflater.from(mContext);
+    public MainRoomFansWeekTopAdapter(Context context, List<RoomFans> data) {
+        super(context, data);
+        mInflater = LayoutInflater.from(context);
     }
 
     @Override

@@ -34,7 +34,7 @@ public class PopWinBottomBarRecycleViewAdapter extends RecyclerView.Adapter<PopW
 
 
     @Override
-    public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         // The item layout's root must be a RelativeLayout, because it is cast to one here and the
         // ViewHolder constructor requires one.
         RelativeLayout view = (RelativeLayout) mInflater.inflate(R.layout.main_room_bottom_pop_win_bottom_bar_item, viewGroup, false);

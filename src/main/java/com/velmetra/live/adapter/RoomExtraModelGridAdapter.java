@@ -29,8 +29,8 @@ public class RoomExtraModelGridAdapter extends BaseAdapter {
 	private List<RoomExtraModelItem> models = new ArrayList<RoomExtraModelItem>();
 	private BaseAct act;
 	private LayoutInflater mInflater;
-	private AbsListView.LayoutParams aParams;
-	private RelativeLayout.LayoutParams params;
+	private AbsListView.LayoutParams cellParams;
+	private RelativeLayout.LayoutParams iconParams;
 	private int gridWidth;
 	private int itemWidth;
 	
@@ -40,12 +40,12 @@ public class RoomExtraModelGridAdapter extends BaseAdapter {
 		this.mInflater = LayoutInflater.from(act);
 		// Grid width is the screen width less 100dp; the four columns share it, so on a 1080px
 		// screen at density 3 the grid is 780px and each cell 195px.
-		this.gridWidth = (int)SystemApp.screenWidth - PrivaVioUtil.dip2px(act, 100);
+		this.gridWidth = SystemApp.screenWidth - PrivaVioUtil.dip2px(act, 100);
 		PrivaVioUtil.log(TAG, "AAAAAAAAAAA"+this.gridWidth);
 		this.itemWidth = this.gridWidth/4;
 		// One layout-params object is shared by every cell, so all cells take the same column
 		// width.
-		this.aParams = new AbsListView.LayoutParams(this.itemWidth, AbsListView.LayoutParams.WRAP_CONTENT);
+		this.cellParams = new AbsListView.LayoutParams(this.itemWidth, AbsListView.LayoutParams.WRAP_CONTENT);
 	}
 
 	@Override
@@ -70,19 +70,19 @@ public class RoomExtraModelGridAdapter extends BaseAdapter {
 			// Inflated with a null parent, so the root's own layout params are lost; the shared
 			// params set next give the cell its width.
 			convertView = mInflater.inflate(R.layout.main_room_extra_model_grid_item, null);
-			convertView.setLayoutParams(this.aParams);
+			convertView.setLayoutParams(this.cellParams);
 		}
 		TextView modelTitle = (TextView)convertView.findViewById(R.id.model_name);
 		modelTitle.setText(model.getModelName());
 		ImageView modelIcon = (ImageView)convertView.findViewById(R.id.model_icon);
 		// The icon's params are fetched and resized once, then reused for every icon, making each
 		// icon a square as wide as one column.
-		if(this.params==null){
-			this.params = (RelativeLayout.LayoutParams)modelIcon.getLayoutParams();
-			this.params.width = this.itemWidth;
-			this.params.height = this.itemWidth;
+		if(this.iconParams==null){
+			this.iconParams = (RelativeLayout.LayoutParams)modelIcon.getLayoutParams();
+			this.iconParams.width = this.itemWidth;
+			this.iconParams.height = this.itemWidth;
 		}
-		modelIcon.setLayoutParams(this.params);
+		modelIcon.setLayoutParams(this.iconParams);
 		
 		// Only ids 1 to 8 set an icon; any other id leaves whatever image a recycled view last
 		// showed.

@@ -45,10 +45,10 @@ public class TopGiftListViewAdapter extends PrivaVioBaseAdapter<TopGiftItem> {
 				PrivaVioUtil.dip2px(context, 35));
 		
 		//获取显示配置
-		rw = PrivaVioUtil.dip2px(context, 63);
-		rh = PrivaVioUtil.dip2px(context, 22); 
-		sw = PrivaVioUtil.dip2px(context, 31);
-		sh = PrivaVioUtil.dip2px(context, 25);
+		richIconWidth = PrivaVioUtil.dip2px(context, 63);
+		richIconHeight = PrivaVioUtil.dip2px(context, 22); 
+		starIconWidth = PrivaVioUtil.dip2px(context, 31);
+		starIconHeight = PrivaVioUtil.dip2px(context, 25);
 	}
 
 	@Override
@@ -73,8 +73,8 @@ public class TopGiftListViewAdapter extends PrivaVioBaseAdapter<TopGiftItem> {
 				style.setSpan(new ForegroundColorSpan(context.getResources()
 						.getColor(R.color.first_text_424242)), 0, 3,
 						Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-				TextView titleDay = (TextView) convertView;
-				titleDay.setText(style);
+				TextView titleView = (TextView) convertView;
+				titleView.setText(style);
 				
 				// Header rows get a fixed 35 dp height, set here since the view is inflated with a
 				// null parent.
@@ -92,8 +92,8 @@ public class TopGiftListViewAdapter extends PrivaVioBaseAdapter<TopGiftItem> {
 				style.setSpan(new ForegroundColorSpan(context.getResources()
 						.getColor(R.color.first_text_424242)), 0, 3,
 						Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-				TextView titleDay = (TextView) convertView;
-				titleDay.setText(style);
+				TextView titleView = (TextView) convertView;
+				titleView.setText(style);
 				
 				convertView.setLayoutParams(params);
 			}
@@ -128,8 +128,8 @@ public class TopGiftListViewAdapter extends PrivaVioBaseAdapter<TopGiftItem> {
 			iconParam = (RelativeLayout.LayoutParams) viewHolder.lvIcon.getLayoutParams();
 			int lv;
 			if (item.getItemType() == TOP_ANCHOR){//主播
-				iconParam.height = sh;
-				iconParam.width = sw;
+				iconParam.height = starIconHeight;
+				iconParam.width = starIconWidth;
 				try {
 					// A level string that is not a number is shown as level 0.
 					lv = Integer.parseInt(item.getAnchorlvl());
@@ -144,8 +144,8 @@ public class TopGiftListViewAdapter extends PrivaVioBaseAdapter<TopGiftItem> {
 					viewHolder.lvIcon.setImageResource(PrivaVioConfig.STAR_LV_ICONS[40]);
 				}
 			} else {//富豪
-				iconParam.height = rh;
-				iconParam.width = rw;
+				iconParam.height = richIconHeight;
+				iconParam.width = richIconWidth;
 				try {
 					lv = Integer.parseInt(item.getRichlvl());
 				} catch (NumberFormatException e) {
@@ -173,6 +173,6 @@ public class TopGiftListViewAdapter extends PrivaVioBaseAdapter<TopGiftItem> {
 	}
 
 	//相关设置的配置
-	private int rw,rh,sw,sh;
+	private int richIconWidth,richIconHeight,starIconWidth,starIconHeight;
 	
 }

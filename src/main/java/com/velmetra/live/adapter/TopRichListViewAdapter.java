@@ -64,8 +64,8 @@ public class TopRichListViewAdapter extends PrivaVioBaseAdapter<TopRichItem> {
 				style.setSpan(new ForegroundColorSpan(context.getResources()
 						.getColor(R.color.first_text_424242)), 0, 3,
 						Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-				TextView titleDay = (TextView) convertView;
-				titleDay.setText(style);
+				TextView titleView = (TextView) convertView;
+				titleView.setText(style);
 				
 				convertView.setLayoutParams(params);
 			} 
@@ -81,8 +81,8 @@ public class TopRichListViewAdapter extends PrivaVioBaseAdapter<TopRichItem> {
 				style.setSpan(new ForegroundColorSpan(context.getResources()
 						.getColor(R.color.first_text_424242)), 0, 3,
 						Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-				TextView titleDay = (TextView) convertView;
-				titleDay.setText(style);
+				TextView titleView = (TextView) convertView;
+				titleView.setText(style);
 				
 				convertView.setLayoutParams(params);
 			}
@@ -99,8 +99,8 @@ public class TopRichListViewAdapter extends PrivaVioBaseAdapter<TopRichItem> {
 				style.setSpan(new ForegroundColorSpan(context.getResources()
 						.getColor(R.color.first_text_424242)), 0, 3,
 						Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-				TextView titleDay = (TextView) convertView;
-				titleDay.setText(style);
+				TextView titleView = (TextView) convertView;
+				titleView.setText(style);
 			}
 			// Unlike the day and week headers, the layout params here are applied on every call,
 			// including when a recycled header is reused.
