@@ -24,9 +24,9 @@ public class OnlineChangeEvent {
 	/**
 	 * Single-user form for add or delete; users stays null, so subscribers must read getUser.
 	 */
-	public OnlineChangeEvent(int opera, MsgFUser msg){
+	public OnlineChangeEvent(int opera, MsgFUser user){
 		this.opera = opera;
-		this.user = msg;
+		this.user = user;
 	}
 
 	/**

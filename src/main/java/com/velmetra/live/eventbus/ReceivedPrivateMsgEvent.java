@@ -17,9 +17,9 @@ public class ReceivedPrivateMsgEvent {
 	/**
 	 * MsgItem form; msg stays null, so exactly one of item and msg is set by each constructor.
 	 */
-	public ReceivedPrivateMsgEvent (boolean isAdd,MsgItem msg){
+	public ReceivedPrivateMsgEvent (boolean isAdd,MsgItem item){
 		this.isAdd = isAdd;
-		this.item = msg;
+		this.item = item;
 	}
 
 	/**

@@ -102,7 +102,7 @@ public class InputBar extends RelativeLayout implements View.OnClickListener, Co
     {
         Context context  = getContext();
         barHeight = CommonUtil.dip2px(context, 60);
-        sh = (Integer) CommonUtil.getResolution(context).second;
+        sh = CommonUtil.getResolution(context).second;
         View layout = LayoutInflater.from(context).inflate(R.layout.input_bar, this, true);
         //发私聊的按钮
         privateChatSwitchBtn = (CheckBox) findViewById(R.id.private_chat_switch_btn);

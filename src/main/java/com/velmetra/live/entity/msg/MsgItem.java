@@ -129,12 +129,12 @@ public class MsgItem {
 	 * @param size
 	 * @param user
 	 */
-	public MsgItem(int type, String msgStr, float size, MsgFUser user, MsgTUser touser) {
+	public MsgItem(int type, String msgStr, float size, MsgFUser user, MsgTUser toUser) {
 		super();
 		this.type = type;
 		this.msg = EmotionWithSizeManager.parseCharSequence(new SpannableStringBuilder(msgStr), 0, msgStr.length(), size);
 		this.user = user;
-		this.toUser = touser;
+		this.toUser = toUser;
 	}
 
 	/**

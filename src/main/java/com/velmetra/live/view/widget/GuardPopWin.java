@@ -71,7 +71,7 @@ public class GuardPopWin extends PopupWindow implements View.OnClickListener, On
     private WeakReference<BaseAct> baseActRef;
 
     private int white;
-    private int black;
+    private int gray;
     private int orange;
 
     private String rid;
@@ -82,7 +82,7 @@ public class GuardPopWin extends PopupWindow implements View.OnClickListener, On
         this.rid = rid;
         baseActRef = new WeakReference<>(baseAct);
         white = baseAct.getResources().getColor(R.color.white);
-        black =  baseAct.getResources().getColor(R.color.gray_989898);
+        gray =  baseAct.getResources().getColor(R.color.gray_989898);
         orange = baseAct.getResources().getColor(R.color.orange_FC563C);
 
         //守护特权列表
@@ -184,17 +184,17 @@ public class GuardPopWin extends PopupWindow implements View.OnClickListener, On
     private void updateButtonState(int id)
     {
         month1.setSelected(false);
-        month1.setTextColor(black);
-        month1.setTextColor(black);
+        month1.setTextColor(gray);
+        month1.setTextColor(gray);
 
         month3.setSelected(false);
-        month3.setTextColor(black);
+        month3.setTextColor(gray);
 
         month6.setSelected(false);
-        month6.setTextColor(black);
+        month6.setTextColor(gray);
 
         month12.setSelected(false);
-        month12.setTextColor(black);
+        month12.setTextColor(gray);
 
         if(id == R.id.month_1)
         {

@@ -153,7 +153,7 @@ public class RoomBottomPopWin extends PopupWindow implements View.OnClickListene
         bottomBar = (RecyclerView) rootView.findViewById(R.id.pop_win_bottom_bar);
         layoutManager = new LinearLayoutManager(act);
         // Orientation 0 is horizontal, so the menu bar scrolls sideways.
-        layoutManager.setOrientation(0);
+        layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         //设置RecyclerView 布局
         bottomBar.setLayoutManager(layoutManager);
         //设置Adapter
@@ -371,9 +371,9 @@ public class RoomBottomPopWin extends PopupWindow implements View.OnClickListene
             }
             // The ratio is a fraction truncated to a percent, e.g. "0.456" gives 45, used for both
             // the text and the bar.
-            int sp = (int) (starLvPro * 100);
-            currentStarProTv.setText(sp + "%");
-            starLvProBar.setProgress(sp);
+            int starPercent = (int) (starLvPro * 100);
+            currentStarProTv.setText(starPercent + "%");
+            starLvProBar.setProgress(starPercent);
         } else { // 非主播
             mParam.topMargin = marginTop20;
             richLvBox.setLayoutParams(mParam);
@@ -406,9 +406,9 @@ public class RoomBottomPopWin extends PopupWindow implements View.OnClickListene
         } catch (NumberFormatException | NullPointerException e) {
             richLvPro = 0.0f;
         }
-        int rp = (int) (richLvPro * 100);
-        currentRichProTv.setText(rp + "%");
-        richLvProBar.setProgress(rp);
+        int richPercent = (int) (richLvPro * 100);
+        currentRichProTv.setText(richPercent + "%");
+        richLvProBar.setProgress(richPercent);
 
 
         // Menu items follow the server's privs order.
