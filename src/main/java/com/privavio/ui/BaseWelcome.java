@@ -32,9 +32,9 @@ public abstract class BaseWelcome extends PrivaVioBaseAct implements View.OnClic
 	
 	private static final int APP_INIT_FINISH = 1;
 	
-	protected boolean requestFinnish = false;
+	protected boolean requestFinished = false;
 
-	protected boolean animationFinnish = false;
+	protected boolean animationFinished = false;
 
 	private static final boolean REQUEST_CONFIG = false;
 
@@ -126,8 +126,8 @@ public abstract class BaseWelcome extends PrivaVioBaseAct implements View.OnClic
 
 	/** 检查网络连接类型 */
 	public void checkNetType() {
-		ConnectivityManager mConnectivityManager = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
-		NetworkInfo netInfo = mConnectivityManager.getActiveNetworkInfo();
+		ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
+		NetworkInfo netInfo = connectivityManager.getActiveNetworkInfo();
 		// With no active or available network nothing is written, and any network type stored
 		// earlier stays.
 		if (netInfo != null && netInfo.isAvailable()) {

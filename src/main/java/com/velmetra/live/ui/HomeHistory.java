@@ -299,7 +299,7 @@ public class HomeHistory extends BaseAct implements PullToRefreshBase.OnRefreshL
         stub.inflate();
         errMsg = (TextView) findViewById(R.id.empty_view_err_msg);
         FrescoImageView imageView = (FrescoImageView) findViewById(R.id.empty_view_bg_icon);
-        imageView.setImageURI(Uri.parse("res:///2130903048"));
+        imageView.setImageURI(Uri.parse("res:///" + R.mipmap.empty_view_bg));
         emptyViewBox = (RelativeLayout) findViewById(R.id.empty_view_box);
     }
 

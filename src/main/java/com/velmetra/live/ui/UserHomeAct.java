@@ -68,11 +68,11 @@ public class UserHomeAct extends BaseAct implements View.OnClickListener {
 	private int currentRichLv = 0, nextRichLv = 1;
 
 	//未关注\关注状态 的布局
-	private Button reprotBtn,favoriteBtn, unFavoriteBtn;
+	private Button reportBtn,favoriteBtn, unFavoriteBtn;
 	private LinearLayout bottomBar;
 
 	private TextView modelName, favoriteTv,
-			fansTv,liveSate, userIdTv, nick, currentStarProTv,currentRichProTv,addressTv,introTv;
+			fansTv,liveState, userIdTv, nick, currentStarProTv,currentRichProTv,addressTv,introTv;
 	private ImageView currentStarLvIcon, currentRichLvIcon, sex;
 	private ProgressBar starLvProBar,richLvProBar;
 	private FrescoImageView header;
@@ -128,11 +128,11 @@ public class UserHomeAct extends BaseAct implements View.OnClickListener {
 		modelName= (TextView) findViewById(R.id.model_name);
 		modelName.setText(modelTitle);
 		topBg= (FrescoImageView) findViewById(R.id.user_home_bg_image);
-		Uri uri = Uri.parse("res:///2130837823");
+		Uri uri = Uri.parse("res:///" + R.drawable.user_home_top_bg);
 		topBg.setImageURI(uri);
 		header = (FrescoImageView) findViewById(R.id.header);
 		sex = (ImageView) findViewById(R.id.sex_icon);
-		liveSate = (TextView) findViewById(R.id.live_state);
+		liveState = (TextView) findViewById(R.id.live_state);
 		line = findViewById(R.id.mid_line);
 		favoriteTv = (TextView) findViewById(R.id.favorite_linker);
 		fansTv = (TextView) findViewById(R.id.fans_linker);
@@ -163,7 +163,7 @@ public class UserHomeAct extends BaseAct implements View.OnClickListener {
 		bottomBar = (LinearLayout) findViewById(R.id.bottom_menu_bar);
 		favoriteBtn = (Button) findViewById(R.id.favorite_btn);
 		unFavoriteBtn = (Button) findViewById(R.id.un_favorite_btn);
-		reprotBtn = (Button) findViewById(R.id.report_btn);
+		reportBtn = (Button) findViewById(R.id.report_btn);
 		starLvBox = (RelativeLayout) findViewById(R.id.star_lv_container);
 		starLvBottomLine = findViewById(R.id.first_box_divider);
 	}
@@ -194,7 +194,7 @@ public class UserHomeAct extends BaseAct implements View.OnClickListener {
 						unFavoriteBtn.setVisibility(View.GONE);
 					}
 				}
-				reprotBtn.setOnClickListener(this);
+				reportBtn.setOnClickListener(this);
 			}
 		}
 		// The avatar URL is built by adding the returned avatar name to a fixed upload path.
@@ -218,8 +218,8 @@ public class UserHomeAct extends BaseAct implements View.OnClickListener {
 			// 非数字的房间号视为非主播
 		}
 		if (isAnchor) {
-			if (liveSate.getVisibility() == View.INVISIBLE) {
-				liveSate.setVisibility(View.VISIBLE);
+			if (liveState.getVisibility() == View.INVISIBLE) {
+				liveState.setVisibility(View.VISIBLE);
 			}
 			if (line.getVisibility() == View.INVISIBLE) {
 				line.setVisibility(View.VISIBLE);
@@ -236,11 +236,11 @@ public class UserHomeAct extends BaseAct implements View.OnClickListener {
 			// Index 6 skips the six-character prefix "TA的舞台：", so only the status text after the
 			// colon is colored orange.
 			stateTitle.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.orange_FC563C)), 6, stateLabel.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-			liveSate.setText(stateTitle);
-			liveSate.setOnClickListener(this);
+			liveState.setText(stateTitle);
+			liveState.setOnClickListener(this);
 		} else {
-			if (liveSate.getVisibility() == View.VISIBLE) {
-				liveSate.setVisibility(View.INVISIBLE);
+			if (liveState.getVisibility() == View.VISIBLE) {
+				liveState.setVisibility(View.INVISIBLE);
 			}
 			if (line.getVisibility() == View.VISIBLE) {
 				line.setVisibility(View.INVISIBLE);
