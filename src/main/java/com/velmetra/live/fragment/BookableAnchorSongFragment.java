@@ -230,7 +230,7 @@ public class BookableAnchorSongFragment extends MBaseFragment implements
 	@Override
 	public void onPress(MotionEvent ev) {
 		if (mNameInput != null) {
-			CommonUtil.log("BookableAnchorSongFragment", "隐藏键盘....");
+			CommonUtil.log(TAG, "隐藏键盘....");
 			InputMethodManager imm = (InputMethodManager) act.getSystemService(Context.INPUT_METHOD_SERVICE);
 			imm.hideSoftInputFromWindow(mNameInput.getWindowToken(), 0);
 		}
@@ -267,16 +267,16 @@ public class BookableAnchorSongFragment extends MBaseFragment implements
 	@Override
 	public void bookSong(String id, String name) {
 		dialog(name, "消费" + price + "星币",
-				new IOnClickListener(id));
+				new BookClickListener(id));
 	}
 
 	/**
 	 * Keeps the song id so the confirm button books the song the dialog was opened for.
 	 */
-	class IOnClickListener implements View.OnClickListener {
+	class BookClickListener implements View.OnClickListener {
 		private String id;
 
-		IOnClickListener(String id) {
+		BookClickListener(String id) {
 			this.id = id;
 		}
 

@@ -48,8 +48,8 @@ public class DiscFragment extends MBaseFragment implements View.OnClickListener 
 		// Every box starts a new activity on each tap; nothing blocks taps that repeat quickly.
 		switch (v.getId()) {
 			case R.id.first_box:
-				Intent act = new Intent(getActivity(), DiscActWeb.class);
-				startActivity(act);
+				Intent actWeb = new Intent(getActivity(), DiscActWeb.class);
+				startActivity(actWeb);
 				break;
 			case R.id.second_box:
 				Intent store = new Intent(getActivity(),DiscStoreWeb.class);

@@ -215,7 +215,7 @@ public class RoomFansDayTopFragment extends MBaseFragment implements PullToRefre
         viewStub.inflate();
         errMsg = (TextView) rootView.findViewById(R.id.empty_view_err_msg);
         FrescoImageView frescoImageView = (FrescoImageView) rootView.findViewById(R.id.empty_view_bg_icon);
-        frescoImageView.setImageURI(Uri.parse("res:///2130903048"));
+        frescoImageView.setImageURI(Uri.parse("res:///" + R.mipmap.empty_view_bg));
         rootView.findViewById(R.id.empty_view_refresh_btn).setOnClickListener(this);
         emptyViewBox = (RelativeLayout) rootView.findViewById(R.id.empty_view_box);
     }

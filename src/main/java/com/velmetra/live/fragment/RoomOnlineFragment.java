@@ -113,7 +113,7 @@ public class RoomOnlineFragment extends MBaseFragment {
     }
 
     @Deprecated
-    public void requestA() {
+    public void requestOnlines() {
         RequestParam param = RequestParam.builder(getActivity());
         param.put("rid", rid);
         CommonUtil.request(getActivity(), "/app/1/getOnlines", param, TAG, new PrivaVioResponseHandler<RoomOnlineModel>(this, RoomOnlineModel.class) {
@@ -145,14 +145,14 @@ public class RoomOnlineFragment extends MBaseFragment {
     public void refresh(OnlineChangeEvent event) {
         // Opera 1 adds the user unless a user with the same id is already listed, so duplicate
         // joins are ignored.
-        if (event.getOpera() == 1) {
-            boolean isContainer = false;
+        if (event.getOpera() == OnlineChangeEvent.OPERA_ADD) {
+            boolean isContained = false;
             for (MsgFUser user : users) {
                 //容错
                 try {
                     if (!user.getId().equals(event.getUser().getId()))
                         continue;
-                    isContainer = true;
+                    isContained = true;
                     break;
                 } catch (NullPointerException e) {
 
@@ -160,11 +160,11 @@ public class RoomOnlineFragment extends MBaseFragment {
 
             }
 
-            if (!isContainer)
+            if (!isContained)
                 users.add(event.getUser());
         }
         // Opera -1 removes only the first entry with a matching id; an unknown id changes nothing.
-        if (event.getOpera() == -1) {
+        if (event.getOpera() == OnlineChangeEvent.OPERA_DEL) {
             for (int i = 0; i < users.size(); i++) {
                 if (users.get(i).getId().equals(event.getUser().getId())) {
                     users.remove(i);
@@ -200,7 +200,7 @@ public class RoomOnlineFragment extends MBaseFragment {
         msg.what = HANDLE_REFRESH_LIST;
         // Opera 0 carries a full user list and becomes a snapshot; any other value is sent on as a
         // single change.
-        if (event.getOpera() == 0) {
+        if (event.getOpera() == OnlineChangeEvent.OPERA_INIT) {
             msg.obj = event.getUsers();
         } else {
             msg.obj = event;

@@ -88,7 +88,7 @@ public class RoomPChatWebViewFragment extends MBaseFragment {
                         adapter.chatWebViewFragment.removeWebView();
                     }
                     if (msgBox != null) {
-                        msgBox.loadUrl(String.format("javascript:onShowPrivateMsg()"));
+                        msgBox.loadUrl("javascript:onShowPrivateMsg()");
                         rootView.addView(msgBox, params);
                         // Tracks whether this fragment holds the WebView so it is removed only
                         // when it was added here.

@@ -43,10 +43,10 @@ public class TopAnchorFragment extends MBaseFragment implements PullToRefreshBas
     private RelativeLayout emptyViewBox;
     private TextView errMsg;
 
-    public static MBaseFragment newInstance(String agr) {
+    public static MBaseFragment newInstance(String arg) {
         TopAnchorFragment fragment = new TopAnchorFragment();
         Bundle b = new Bundle();
-        b.putString("fragment_temp_arg", agr);
+        b.putString("fragment_temp_arg", arg);
         fragment.setArguments(b);
         return fragment;
     }
@@ -173,7 +173,7 @@ public class TopAnchorFragment extends MBaseFragment implements PullToRefreshBas
         stub.inflate();
         errMsg = (TextView) rootView.findViewById(R.id.empty_view_err_msg);
         FrescoImageView imageView = (FrescoImageView) rootView.findViewById(R.id.empty_view_bg_icon);
-        imageView.setImageURI(Uri.parse("res:///2130903048"));
+        imageView.setImageURI(Uri.parse("res:///" + R.mipmap.empty_view_bg));
         rootView.findViewById(R.id.empty_view_refresh_btn).setOnClickListener(this);
         emptyViewBox = (RelativeLayout) rootView.findViewById(R.id.empty_view_box);
     }

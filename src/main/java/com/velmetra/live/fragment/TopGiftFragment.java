@@ -19,8 +19,8 @@ public class TopGiftFragment extends TopRankFragment<TopGiftModel, TopGiftItem> 
         super(TAG, "/app/1/getGiftRank", TopGiftModel.class, TopGiftViewHolder.class, "周星榜数据");
     }
 
-    public static MBaseFragment newInstance(String agr) {
-        return withArg(new TopGiftFragment(), agr);
+    public static MBaseFragment newInstance(String arg) {
+        return withArg(new TopGiftFragment(), arg);
     }
 
     @Override

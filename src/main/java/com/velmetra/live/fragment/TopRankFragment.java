@@ -53,9 +53,9 @@ public abstract class TopRankFragment<M extends BaseResponseModel, T> extends MB
         this.logName = logName;
     }
 
-    static MBaseFragment withArg(MBaseFragment fragment, String agr) {
+    static MBaseFragment withArg(MBaseFragment fragment, String arg) {
         Bundle b = new Bundle();
-        b.putString("fragment_temp_arg", agr);
+        b.putString("fragment_temp_arg", arg);
         fragment.setArguments(b);
         return fragment;
     }
@@ -152,7 +152,7 @@ public abstract class TopRankFragment<M extends BaseResponseModel, T> extends MB
         stub.inflate();
         errMsg = (TextView) rootView.findViewById(R.id.empty_view_err_msg);
         FrescoImageView imageView = (FrescoImageView) rootView.findViewById(R.id.empty_view_bg_icon);
-        imageView.setImageURI(Uri.parse("res:///2130903048"));
+        imageView.setImageURI(Uri.parse("res:///" + R.mipmap.empty_view_bg));
         rootView.findViewById(R.id.empty_view_refresh_btn).setOnClickListener(this);
         emptyViewBox = (RelativeLayout) rootView.findViewById(R.id.empty_view_box);
     }

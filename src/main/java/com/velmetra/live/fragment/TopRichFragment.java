@@ -18,8 +18,8 @@ public class TopRichFragment extends TopRankFragment<TopRichModel, TopRichItem> 
         super(TAG, "/app/1/getRichRank", TopRichModel.class, TopRichViewHolder.class, "富豪榜数据");
     }
 
-    public static MBaseFragment newInstance(String agr) {
-        return withArg(new TopRichFragment(), agr);
+    public static MBaseFragment newInstance(String arg) {
+        return withArg(new TopRichFragment(), arg);
     }
 
     @Override

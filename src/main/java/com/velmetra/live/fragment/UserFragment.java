@@ -102,7 +102,7 @@ public class UserFragment extends MBaseFragment implements View.OnClickListener,
 	private RelativeLayout favoriteLink;// 我的关注
 	private RelativeLayout rechargeLink;// 充值
 	private RelativeLayout historyLink;// 历史
-	private RelativeLayout setting;// 设置
+	private RelativeLayout settingLink;// 设置
 	private RelativeLayout loadingBox;// 加载头像显示进度
 	private ImageView loadingImage;// 加载loading图标
 	private TextView uploadPro;// 上传头像进度
@@ -139,15 +139,15 @@ public class UserFragment extends MBaseFragment implements View.OnClickListener,
 		rechargeLink = (RelativeLayout) rootView.findViewById(R.id.buy_linker);
 		rechargeLink.setOnClickListener(this);
 
-		setting = (RelativeLayout) rootView.findViewById(R.id.setting_linker);
-		setting.setOnClickListener(this);
+		settingLink = (RelativeLayout) rootView.findViewById(R.id.setting_linker);
+		settingLink.setOnClickListener(this);
 
 		nickContainer = (RelativeLayout) rootView.findViewById(R.id.nick_container);
 		state = (TextView) rootView.findViewById(R.id.loading_state);
 
 		header = (IFrescoImageView) rootView.findViewById(R.id.user_header);
 		header.setOnClickListener(this);
-		header.setImageURI(Uri.parse("res:///2130837583"));
+		header.setImageURI(Uri.parse("res:///" + R.drawable.default_user_header));
 		
 		nick = (TextView) rootView.findViewById(R.id.nick);
 		sex = (ImageView) rootView.findViewById(R.id.sex_icon);
@@ -249,7 +249,7 @@ public class UserFragment extends MBaseFragment implements View.OnClickListener,
 				return;
 			}
 			// Passes the logged-in state, which is the inverse of isNeedLogin.
-			setting.putExtra("extra_is_login", isNeedLogin ? false : true);
+			setting.putExtra("extra_is_login", !isNeedLogin);
 			this.startActivity(setting);
 			break;
 		}
@@ -589,7 +589,7 @@ public class UserFragment extends MBaseFragment implements View.OnClickListener,
 			state.setText("点击登录");
 		}
 		
-		header.setImageURI(Uri.parse("res:///2130837583"));
+		header.setImageURI(Uri.parse("res:///" + R.drawable.default_user_header));
 		sex.setImageResource(R.mipmap.male_icon);
 		nick.setText("--");
 		intro.setText("");
