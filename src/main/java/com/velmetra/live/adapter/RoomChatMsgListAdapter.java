@@ -74,7 +74,7 @@ public class RoomChatMsgListAdapter extends BaseAdapter {
         switch (item.getType()) {
             // Types 17 and 39 are plain text messages: the gift parts are hidden and only msg is
             // shown.
-            case 17:
+            case MsgItem.COMMON_MSG:
                 if (mHolder.notice.getVisibility() == View.VISIBLE) {
                     mHolder.notice.setVisibility(View.GONE);
                 }
@@ -91,7 +91,7 @@ public class RoomChatMsgListAdapter extends BaseAdapter {
                 break;
             // This gift always shows the same bundled icon and hides the receiver, so it reads as
             // "sender 送出 icon xN".
-            case 18:
+            case MsgItem.COMMON_MSG_FLOWER:
                 if (mHolder.notice.getVisibility() == View.VISIBLE) {
                     mHolder.notice.setVisibility(View.GONE);
                 }
@@ -110,12 +110,12 @@ public class RoomChatMsgListAdapter extends BaseAdapter {
                 mHolder.sender.setText(EmotionManager.parseNick(context, item.getUser()));
                 mHolder.sender.setOnClickListener(new OnNickClickListener(item.getUser().getId()));
                 mHolder.mid.setText("送出");
-                mHolder.giftIcon.setImageURI(Uri.parse("res:///2130903068"));
+                mHolder.giftIcon.setImageURI(Uri.parse("res:///" + R.mipmap.chat_flower_icon));
                 mHolder.num.setText("x" + item.getNum());
                 break;
             // The receiver name is hidden when the gift goes to the anchor of this room. For any
             // other recipient it is shown and can be clicked.
-            case 19:
+            case MsgItem.COMMON_MSG_GIFT:
                 if (mHolder.notice.getVisibility() == View.VISIBLE) {
                     mHolder.notice.setVisibility(View.GONE);
                 }
@@ -152,7 +152,7 @@ public class RoomChatMsgListAdapter extends BaseAdapter {
                 break;
             // Types 21 to 36 are room events shown as a single notice line, with the common row
             // hidden.
-            case 21:
+            case MsgItem.SYSTEM_JOIN_MSG:
                 if (mHolder.notice.getVisibility() == View.GONE) {
                     mHolder.notice.setVisibility(View.VISIBLE);
                 }
@@ -170,7 +170,7 @@ public class RoomChatMsgListAdapter extends BaseAdapter {
                     mHolder.notice.setVisibility(View.GONE);
                 }
                 break;
-            case 22:
+            case MsgItem.SYSTEM_LEAVE_MSG:
                 if (mHolder.notice.getVisibility() == View.GONE) {
                     mHolder.notice.setVisibility(View.VISIBLE);
                 }
@@ -181,7 +181,7 @@ public class RoomChatMsgListAdapter extends BaseAdapter {
                 mHolder.common.setVisibility(View.GONE);
                 mHolder.notice.setText("系统 “" + item.getUser().getNick() + "” 离开了房间");
                 break;
-            case 23:
+            case MsgItem.SYSTEM_MSG_STOP_LIVE:
                 if (mHolder.notice.getVisibility() == View.GONE) {
                     mHolder.notice.setVisibility(View.VISIBLE);
                 }
@@ -192,7 +192,7 @@ public class RoomChatMsgListAdapter extends BaseAdapter {
                 mHolder.common.setVisibility(View.GONE);
                 mHolder.notice.setText(item.getNotice());
                 break;
-            case 24:
+            case MsgItem.SYSTEM_MSG_START_LIVE:
                 if (mHolder.notice.getVisibility() == View.GONE) {
                     mHolder.notice.setVisibility(View.VISIBLE);
                 }
@@ -203,7 +203,7 @@ public class RoomChatMsgListAdapter extends BaseAdapter {
                 mHolder.common.setVisibility(View.GONE);
                 mHolder.notice.setText(item.getNotice());
                 break;
-            case 25:
+            case MsgItem.SYSTEM_MSG_ADD_MUTE:
                 if (mHolder.notice.getVisibility() == View.GONE) {
                     mHolder.notice.setVisibility(View.VISIBLE);
                 }
@@ -214,7 +214,7 @@ public class RoomChatMsgListAdapter extends BaseAdapter {
                 mHolder.common.setVisibility(View.GONE);
                 mHolder.notice.setText("系统 “" + item.getToUser().getNick() + "” 被禁言了");
                 break;
-            case 33:
+            case MsgItem.SYSTEM_MSG_CANCEL_MUTE:
                 if (mHolder.notice.getVisibility() == View.GONE) {
                     mHolder.notice.setVisibility(View.VISIBLE);
                 }
@@ -225,7 +225,7 @@ public class RoomChatMsgListAdapter extends BaseAdapter {
                 mHolder.common.setVisibility(View.GONE);
                 mHolder.notice.setText("系统 “" + item.getToUser().getNick() + "” 恢复了发言");
                 break;
-            case 34:
+            case MsgItem.SYSTEM_MSG_MOVE_USER:
                 if (mHolder.notice.getVisibility() == View.GONE) {
                     mHolder.notice.setVisibility(View.VISIBLE);
                 }
@@ -236,7 +236,7 @@ public class RoomChatMsgListAdapter extends BaseAdapter {
                 mHolder.common.setVisibility(View.GONE);
                 mHolder.notice.setText("系统 “" + item.getToUser().getNick() + "” 被踢出了房间");
                 break;
-            case 35:
+            case MsgItem.SYSTEM_MSG_FOR_ADMIN:
                 if (mHolder.notice.getVisibility() == View.GONE) {
                     mHolder.notice.setVisibility(View.VISIBLE);
                 }
@@ -247,7 +247,7 @@ public class RoomChatMsgListAdapter extends BaseAdapter {
                 mHolder.common.setVisibility(View.GONE);
                 mHolder.notice.setText("系统 “" + item.getToUser().getNick() + "” 成为了管理员");
                 break;
-            case 36:
+            case MsgItem.SYSTEM_MSG_CANCEL_ADMIN:
                 if (mHolder.notice.getVisibility() == View.GONE) {
                     mHolder.notice.setVisibility(View.VISIBLE);
                 }
@@ -258,7 +258,7 @@ public class RoomChatMsgListAdapter extends BaseAdapter {
                 mHolder.common.setVisibility(View.GONE);
                 mHolder.notice.setText("系统 “" + item.getToUser().getNick() + "” 卸任了管理");
                 break;
-            case 39:
+            case MsgItem.COMMON_PRIVATE_MSG:
                 if (mHolder.notice.getVisibility() == View.VISIBLE) {
                     mHolder.notice.setVisibility(View.GONE);
                 }
@@ -302,41 +302,41 @@ public class RoomChatMsgListAdapter extends BaseAdapter {
      */
     private void parseSystemMsg(TextView textView, String headTip, String srcName, String notice, String toName) {
         SpannableStringBuilder ssb = new SpannableStringBuilder();
-        int hasHead = 0;
-        int hasSrc = 0;
-        int hasNotice = 0;
-        int hasTo = 0;
+        int headLen = 0;
+        int srcLen = 0;
+        int noticeLen = 0;
+        int toLen = 0;
         if (headTip != null) {
-            hasHead = headTip.length();
+            headLen = headTip.length();
             ssb.append(headTip);
         }
         if (srcName != null) {
-            hasSrc = srcName.length();
+            srcLen = srcName.length();
             ssb.append("  “").append(srcName).append("” ");
         }
         if (notice != null) {
-            hasNotice = notice.length();
+            noticeLen = notice.length();
             ssb.append(notice);
         }
         if (toName != null) {
-            hasTo = toName.length();
+            toLen = toName.length();
             ssb.append(" “").append(toName).append("” ");
         }
-        if (hasHead > 0) {
-            ssb.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.orange_FC563C)), 0, hasHead, SpannableStringBuilder.SPAN_EXCLUSIVE_EXCLUSIVE);
+        if (headLen > 0) {
+            ssb.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.orange_FC563C)), 0, headLen, SpannableStringBuilder.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
         // Take head "AB" (2) and src "xyz" (3). The src span covers 5 to 8. Notice starts at 2 + 5
         // + 3 = 10, after "” ".
-        if (hasSrc > 0) {
-            ssb.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.orange_FC563C)), hasHead + 3, hasHead + 3 + hasSrc, SpannableStringBuilder.SPAN_EXCLUSIVE_EXCLUSIVE);
+        if (srcLen > 0) {
+            ssb.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.orange_FC563C)), headLen + 3, headLen + 3 + srcLen, SpannableStringBuilder.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
-        if (hasNotice > 0) {
-            ssb.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.orange_FC563C)), hasHead + 5 + hasSrc, hasHead + 5 + hasSrc + hasNotice, SpannableStringBuilder.SPAN_EXCLUSIVE_EXCLUSIVE);
+        if (noticeLen > 0) {
+            ssb.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.orange_FC563C)), headLen + 5 + srcLen, headLen + 5 + srcLen + noticeLen, SpannableStringBuilder.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
         // The to-name starts 2 characters after the notice, which is the length of " “". That
         // gives the offset of 7 plus the lengths of head, src and notice.
-        if (hasTo > 0) {
-            ssb.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.orange_FC563C)), hasHead + 7 + hasSrc + hasNotice, hasHead + 7 + hasSrc + hasNotice + hasTo, SpannableStringBuilder.SPAN_EXCLUSIVE_EXCLUSIVE);
+        if (toLen > 0) {
+            ssb.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.orange_FC563C)), headLen + 7 + srcLen + noticeLen, headLen + 7 + srcLen + noticeLen + toLen, SpannableStringBuilder.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
         textView.setText(ssb);
     }

@@ -244,9 +244,9 @@ public class RoomChatFragment extends MBaseFragment implements
 		HashMap<Integer, Integer> maxLinesPair = new HashMap<Integer, Integer>();
 		// Scrolling notices use one line with no overlap, so a new notice cannot cover one already
 		// moving.
-		maxLinesPair.put(1, 1); // 滚动弹幕最大显示1行
+		maxLinesPair.put(BaseDanmaku.TYPE_SCROLL_RL, 1); // 滚动弹幕最大显示1行
 		HashMap<Integer, Boolean> overlappingEnablePair = new HashMap<Integer, Boolean>();
-		overlappingEnablePair.put(1, false);
+		overlappingEnablePair.put(BaseDanmaku.TYPE_SCROLL_RL, false);
 		mDContext
 				.setDanmakuStyle(2, 0)
 				.setDuplicateMergingEnabled(false)
@@ -322,7 +322,7 @@ public class RoomChatFragment extends MBaseFragment implements
 	private void addScrollNoticeWord(ScrollNoticeWord word) {
 		// Type 1 asks the factory for a right-to-left scrolling danmaku.
 		BaseDanmaku danmaku = mDContext.mDanmakuFactory.createDanmaku(
-				1, mDContext);
+				BaseDanmaku.TYPE_SCROLL_RL, mDContext);
 
 		if (danmaku != null && mScrollingNoticeView != null) {
 			danmaku.setScrollNoticeWord(word);
@@ -491,7 +491,7 @@ public class RoomChatFragment extends MBaseFragment implements
 				CommonMsg commonMsg = gson.fromJson(s, CommonMsg.class);
 				if (commonMsg.getData().getFuser() != null
 						&& commonMsg.getData().getTuser() != null) {
-					item = new MsgItem(act, 39,
+					item = new MsgItem(act, MsgItem.COMMON_PRIVATE_MSG,
 							spaceEmotion(commonMsg.getData().getMsg()),
 							commonMsg.getData().getFuser(), commonMsg.getData()
 									.getTuser());
@@ -506,21 +506,21 @@ public class RoomChatFragment extends MBaseFragment implements
 				// The recipient of a received private message is the local user, so the nick is
 				// shown as "你".
 				u.setNick("你");
-				item = new MsgItem(act, 40, privateMsg.getData().getMsg(),
+				item = new MsgItem(act, MsgItem.PRIVATE_MSG, privateMsg.getData().getMsg(),
 						privateMsg.getData().getFuser(), u, true);
 				EventBus.getDefault().post(new ReceivedPrivateMsgEvent(true,item));
 				break;
 			case "sendflyword":
 				FlyWordMsg flyWord = gson.fromJson(s, FlyWordMsg.class);
 				EventBus.getDefault().post(
-						new FlyWordReceiveEvent(new MsgItem(38, flyWord
+						new FlyWordReceiveEvent(new MsgItem(MsgItem.SYSTEM_MSG_FLY_WORD, flyWord
 								.getData().getWord(), flyWord.getData()
 								.getFuser())));
 				break;
 			case "sendflower":
 				if (isShowGiftMsg) {
 					FlowerMsg flowerMsg = gson.fromJson(s, FlowerMsg.class);
-					item = new MsgItem(18, flowerMsg.getData().getFuser(),
+					item = new MsgItem(MsgItem.COMMON_MSG_FLOWER, flowerMsg.getData().getFuser(),
 							"icon", flowerMsg.getData().getNum());
 
 					if (isShowGiftAnim) {
@@ -537,7 +537,7 @@ public class RoomChatFragment extends MBaseFragment implements
 			case "sendgift":
 				if (isShowGiftMsg) {
 					GiftMsg giftMsg = gson.fromJson(s, GiftMsg.class);
-					item = new MsgItem(19, giftMsg.getData().getFuser(),
+					item = new MsgItem(MsgItem.COMMON_MSG_GIFT, giftMsg.getData().getFuser(),
 							giftMsg.getData().getTuser(), giftMsg.getData()
 									.getGift().getIcon(), giftMsg.getData()
 									.getNum());
@@ -584,7 +584,7 @@ public class RoomChatFragment extends MBaseFragment implements
 			case "join":
 				// 人数变更
 				JoinMsg joinMsg = gson.fromJson(s, JoinMsg.class);
-				item = new MsgItem(21, joinMsg.getData().getFuser());
+				item = new MsgItem(MsgItem.SYSTEM_JOIN_MSG, joinMsg.getData().getFuser());
 				// Only joins whose id parses below 100000000 update the online count and list.
 				// Other ids still get a chat line. A non-numeric id drops the message below.
 				if (Long.parseLong(joinMsg.getData().getFuser().getId()) < 100000000) {
@@ -592,7 +592,7 @@ public class RoomChatFragment extends MBaseFragment implements
 							new UpdateOnlineNumEvent(joinMsg.getData()
 									.getLiveonlines()));
 					EventBus.getDefault().post(
-							new OnlineChangeEvent(1, joinMsg.getData()
+							new OnlineChangeEvent(OnlineChangeEvent.OPERA_ADD, joinMsg.getData()
 									.getFuser()));
 				}
 				break;
@@ -603,7 +603,7 @@ public class RoomChatFragment extends MBaseFragment implements
 						new UpdateOnlineNumEvent(leaveMsg.getData()
 								.getLiveonlines()));
 				EventBus.getDefault().post(
-						new OnlineChangeEvent(-1, leaveMsg.getData().getFuser()));
+						new OnlineChangeEvent(OnlineChangeEvent.OPERA_DEL, leaveMsg.getData().getFuser()));
 				break;
 			case "startlive":
 				// 直播开始
@@ -669,7 +669,7 @@ public class RoomChatFragment extends MBaseFragment implements
 				break;
 			case "addkick":
 				KickUserMsg kickMsg = gson.fromJson(s, KickUserMsg.class);
-				item = new MsgItem(34, kickMsg.getData().getFuser(),
+				item = new MsgItem(MsgItem.SYSTEM_MSG_MOVE_USER, kickMsg.getData().getFuser(),
 						kickMsg.getData().getTuser());
 				PrivaVioUtil.log(TAG,
 						(kickMsg.getData().getTuser().getId() + "@@" + ownerId));
@@ -681,29 +681,29 @@ public class RoomChatFragment extends MBaseFragment implements
 					MsgFUser user = new MsgFUser(kickMsg.getData().getTuser()
 							.getId(), "");
 					EventBus.getDefault()
-							.post(new OnlineChangeEvent(-1, user));
+							.post(new OnlineChangeEvent(OnlineChangeEvent.OPERA_DEL, user));
 				} catch (NullPointerException ex) {
 					// 踢人消息仍然输出
 				}
 				break;
 			case "addmute":
 				MuteMsg muteMsg = gson.fromJson(s, MuteMsg.class);
-				item = new MsgItem(25, muteMsg.getData().getFuser(), muteMsg
+				item = new MsgItem(MsgItem.SYSTEM_MSG_ADD_MUTE, muteMsg.getData().getFuser(), muteMsg
 						.getData().getTuser());
 				break;
 			case "cancelmute":
 				MuteMsg muteMsgCancel = gson.fromJson(s, MuteMsg.class);
-				item = new MsgItem(33, muteMsgCancel.getData().getFuser(),
+				item = new MsgItem(MsgItem.SYSTEM_MSG_CANCEL_MUTE, muteMsgCancel.getData().getFuser(),
 						muteMsgCancel.getData().getTuser());
 				break;
 			case "addadmin":
 				AdminMsg adminMsg = gson.fromJson(s, AdminMsg.class);
-				item = new MsgItem(35, adminMsg.getData().getFuser(), adminMsg
+				item = new MsgItem(MsgItem.SYSTEM_MSG_FOR_ADMIN, adminMsg.getData().getFuser(), adminMsg
 						.getData().getTuser());
 				break;
 			case "canceladmin":
 				AdminMsg cancelAdminMsg = gson.fromJson(s, AdminMsg.class);
-				item = new MsgItem(36, cancelAdminMsg.getData().getFuser(),
+				item = new MsgItem(MsgItem.SYSTEM_MSG_CANCEL_ADMIN, cancelAdminMsg.getData().getFuser(),
 						cancelAdminMsg.getData().getTuser());
 				break;
 			case "anchorlvl":
@@ -722,7 +722,7 @@ public class RoomChatFragment extends MBaseFragment implements
 		}
 		// Type 40 items are private messages. They are already delivered through
 		// ReceivedPrivateMsgEvent, so they are kept out of the public list.
-		if (item != null && item.getType() != 40) {
+		if (item != null && item.getType() != MsgItem.PRIVATE_MSG) {
 			Message message = handler.obtainMessage();
 			message.what = UPDATE_MSG;
 			message.obj = item;

@@ -218,7 +218,7 @@ public class RoomChatWebViewFragment extends MBaseFragment implements AsyncHttpC
                 msgBox = ((MainRoom) getActivity()).getMsgBox();
                 adapter = ((MainRoom) getActivity()).getModelPagerAdapter();
 
-                if (Build.VERSION.SDK_INT < 17) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
                     msgBox.addJavascriptInterface(new MsgBoxJsInterface(this), "android");
                 } else {
                     msgBox.addJavascriptInterface(new MsgBoxJs17Interface(this), "android");
@@ -246,7 +246,7 @@ public class RoomChatWebViewFragment extends MBaseFragment implements AsyncHttpC
                 if (adapter != null && adapter.pChatWebViewFragment != null) {
                     adapter.pChatWebViewFragment.removeWebView();
                     if (msgBox != null) {
-                        msgBox.loadUrl(String.format("javascript:onShowCommonMsg()"));
+                        msgBox.loadUrl("javascript:onShowCommonMsg()");
                         handler.sendEmptyMessageDelayed(WEB_SCROLL_TO_TOP, 500);
                         rootView.addView(msgBox, 0);
                         isAddMsgBox = true;
@@ -399,8 +399,8 @@ public class RoomChatWebViewFragment extends MBaseFragment implements AsyncHttpC
         danmaku.time = currentTime;
         danmaku.textSize = bulletTextSize;
         danmaku.textColor = Color.parseColor("#ff424242");
-        danmaku.textShadowColor = 0;
-        danmaku.underlineColor = 0;
+        danmaku.textShadowColor = Color.TRANSPARENT;
+        danmaku.underlineColor = Color.TRANSPARENT;
 
         mScrollingNoticeView.addDanmaku(danmaku);
     }
@@ -549,7 +549,7 @@ public class RoomChatWebViewFragment extends MBaseFragment implements AsyncHttpC
 
                 case "sendprimsg":
                     PrivateMsg privateMsg = gson.fromJson(msg, PrivateMsg.class);
-                    String m = MsgHelper.formatPrivetMsg(privateMsg.getData().getFuser().getId(), privateMsg.getData().getFuser().getNick(), privateMsg.getData().getMsg(), true);
+                    String m = MsgHelper.formatPrivateMsg(privateMsg.getData().getFuser().getId(), privateMsg.getData().getFuser().getNick(), privateMsg.getData().getMsg(), true);
                     EventBus.getDefault().post(new ReceivedPrivateMsgEvent(true, m));
                     break;
 
@@ -614,7 +614,7 @@ public class RoomChatWebViewFragment extends MBaseFragment implements AsyncHttpC
 
                 case "sendflyword":// 飞屏消息
                     FlyWordMsg flyWord = gson.fromJson(msg, FlyWordMsg.class);
-                    EventBus.getDefault().post(new FlyWordReceiveEvent(new MsgItem(38, flyWord.getData().getWord(), flyWord.getData().getFuser())));
+                    EventBus.getDefault().post(new FlyWordReceiveEvent(new MsgItem(MsgItem.SYSTEM_MSG_FLY_WORD, flyWord.getData().getWord(), flyWord.getData().getFuser())));
                     break;
 
                 case "agreesongorder":// 同意主播点歌
@@ -654,7 +654,7 @@ public class RoomChatWebViewFragment extends MBaseFragment implements AsyncHttpC
                     //更新人数
                     EventBus.getDefault().post(new UpdateOnlineNumEvent(joinMsg.getData().getLiveonlines()));
                     //上线
-                    EventBus.getDefault().postSticky(new OnlineChangeEvent(1, joinMsg.getData().getFuser()));
+                    EventBus.getDefault().postSticky(new OnlineChangeEvent(OnlineChangeEvent.OPERA_ADD, joinMsg.getData().getFuser()));
                     break;
 
                 case "leave":
@@ -663,13 +663,13 @@ public class RoomChatWebViewFragment extends MBaseFragment implements AsyncHttpC
                     //更新人数
                     EventBus.getDefault().post(new UpdateOnlineNumEvent(leaveMsg.getData().getLiveonlines()));
                     //下线
-                    EventBus.getDefault().post(new OnlineChangeEvent(-1, leaveMsg.getData().getFuser()));
+                    EventBus.getDefault().post(new OnlineChangeEvent(OnlineChangeEvent.OPERA_DEL, leaveMsg.getData().getFuser()));
                     break;
 
                 case "onlines"://上线用户数据集
                     OnlineMsg online = gson.fromJson(msg, OnlineMsg.class);
                     //显示所有上线用户
-                    EventBus.getDefault().post(new OnlineChangeEvent(0, online.getData()));
+                    EventBus.getDefault().post(new OnlineChangeEvent(OnlineChangeEvent.OPERA_INIT, online.getData()));
                     break;
 
                 case "startlive":
@@ -729,7 +729,7 @@ public class RoomChatWebViewFragment extends MBaseFragment implements AsyncHttpC
                     try {
                         EventBus.getDefault().post(new KickOutEvent(kickMsg.getData().getFuser(), kickMsg.getData().getTuser()));
                         MsgFUser user = new MsgFUser(kickMsg.getData().getTuser().getId(), "");
-                        EventBus.getDefault().post(new OnlineChangeEvent(-1, user));
+                        EventBus.getDefault().post(new OnlineChangeEvent(OnlineChangeEvent.OPERA_DEL, user));
                     } catch (NullPointerException e) {
                     }
                     break;
@@ -809,7 +809,7 @@ public class RoomChatWebViewFragment extends MBaseFragment implements AsyncHttpC
             PrivaVioUtil.log(TAG, "消息缺少字段或id不是数字" + msg);
         }
 
-        if (item != null && item.getType() != 40) {
+        if (item != null && item.getType() != MsgItem.PRIVATE_MSG) {
             Message message = handler.obtainMessage();
             message.what = RoomChatWebViewFragment.UPDATE_MSG;
             message.obj = item;
@@ -942,7 +942,7 @@ public class RoomChatWebViewFragment extends MBaseFragment implements AsyncHttpC
             @Override
             public void run() {
                 if(msgBox != null) {
-                    msgBox.loadUrl(String.format("javascript:scrollToTop()"));
+                    msgBox.loadUrl("javascript:scrollToTop()");
                 }
             }
         }, 500);
@@ -1049,7 +1049,7 @@ public class RoomChatWebViewFragment extends MBaseFragment implements AsyncHttpC
         spannableStringBuilder.setSpan(new ForegroundColorSpan(ORG_COLOR), skipA + 11, skipA + 11 + skipB, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
 
 
-        ImageSpan span2 = new ImageSpan(giftIcon, 0);
+        ImageSpan span2 = new ImageSpan(giftIcon, DynamicDrawableSpan.ALIGN_BOTTOM);
         spannableStringBuilder.setSpan(span2, skipA + 11 + skipB, skipA + 19 + skipB, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
         return spannableStringBuilder;
     }

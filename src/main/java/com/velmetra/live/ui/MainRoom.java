@@ -270,7 +270,7 @@ public class MainRoom extends BaseAct implements RoomBottomPopWin.PopWinBottomBa
                     // 和收到的私聊一样交给聊天页加入私聊列表
                     PrivateMsgBody sent = model.getD().getData();
                     isSelfPrivateMsg = true;
-                    EventBus.getDefault().post(new ReceivedPrivateMsgEvent(true, MsgHelper.formatPrivetMsg(
+                    EventBus.getDefault().post(new ReceivedPrivateMsgEvent(true, MsgHelper.formatPrivateMsg(
                             sent.getTuser().getId(), sent.getTuser().getNick(), sent.getMsg(), false)));
                     isSelfPrivateMsg = false;
                 }

@@ -29,7 +29,7 @@ public class MsgHelper {
     }
 
     /** isFrom: received from nick ("nick对你说："), else sent to nick ("你对nick说："). */
-    public static String formatPrivetMsg(String uid, String nick, String msg, boolean isFrom) {
+    public static String formatPrivateMsg(String uid, String nick, String msg, boolean isFrom) {
         String text = isFrom ? nick(uid, nick) + "对你说：" : "你对" + nick(uid, nick) + "说：";
         return line("msg private", text + emotions(msg));
     }
