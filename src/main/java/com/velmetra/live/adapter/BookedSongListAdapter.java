@@ -22,7 +22,8 @@ public class BookedSongListAdapter extends PrivaVioBaseAdapter<SongItem> {
 	private LayoutInflater mInflater;
 	
 	/**
-	 * HANDLED_COLOR is the grey used for handled requests and PENDING_COLOR the orange accent for pending ones.
+	 * HANDLED_COLOR is the grey used for handled requests and PENDING_COLOR the orange accent for
+	 * pending ones.
 	 */
 	private static final int HANDLED_COLOR = Color.parseColor("#ff525252");
 
@@ -55,8 +56,8 @@ public class BookedSongListAdapter extends PrivaVioBaseAdapter<SongItem> {
 			user.setText(item.getUname());
 
 			TextView resultInfo = (TextView) convertView.findViewById(R.id.state_info);
-			// Status "0" shows 未处理 in PENDING_COLOR, while "1" shows 已同意 and "2" shows 已拒绝 in HANDLED_COLOR; a null or
-			// empty status leaves the label untouched.
+			// Status "0" shows 未处理 in PENDING_COLOR, while "1" shows 已同意 and "2" shows 已拒绝 in
+			// HANDLED_COLOR; a null or empty status leaves the label untouched.
 			if(item.getStatus() != null && !item.getStatus().equals("")) {
 				switch(item.getStatus()) {
 				case "0": {
